@@ -1,0 +1,23 @@
+package com.rentavik.clinical.services;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.ResultReceiver;
+
+public class DownloadResultReceiver extends ResultReceiver {
+
+    public DownloadResultReceiver(Handler handler) {
+        super(handler);
+    }
+
+    private ResultListener listener;
+
+    @Override
+    protected void onReceiveResult(int resultCode, Bundle resultData) {
+        if (listener != null) listener.onResult(resultCode, resultData);
+    }
+
+    public interface ResultListener {
+        void onResult(int resultCode, Bundle data);
+    }
+}
