@@ -8,6 +8,6 @@ public class MyInstanceIDListenerService extends InstanceIDListenerService {
     @Override
     public void onTokenRefresh() {
         // Reset the stored GCM sync timestamp
-        AppSettings.getInstance(MyInstanceIDListenerService.this).save("gcmlastsyncts", -1);
+        AppSettings.getInstance(MyInstanceIDListenerService.this).put("gcmlastsyncts", -1);
     }
 }
