@@ -9,8 +9,11 @@ import com.rentavik.clinical.R;
 import com.rentavik.clinical.callbacks.ResultCallback;
 import com.rentavik.clinical.database.AppSettings;
 import com.rentavik.clinical.database.TopicDialogHelper;
+import com.rentavik.clinical.database.talks.TalkDatabase;
 import com.rentavik.clinical.models.ApiResult;
+import com.rentavik.clinical.models.Comment;
 import com.rentavik.clinical.network.model.SignupRequest;
+import com.rentavik.clinical.network.rounds.CommentRequest;
 import com.rentavik.clinical.user.UserSession;
 
 import org.json.JSONException;
@@ -168,5 +171,36 @@ public final class AccountService {
      */
     public static void updateProfile(Context context, SignupRequest request, ResultCallback<SignupRequest> callback) {
         call(context, "POST", "profile", request.toJson(), request, storing(context, callback));
+    }
+
+    /**
+     * A page of a talk's comments from the request's offset; errorCode 1004 past the end.
+     */
+    public static void getComments(Context context, CommentRequest request, ResultCallback<CommentRequest> callback) {
+        call(context, "GET", "talks/" + request.talkId + "/comments?offset=" + request.offset, null, request,
+                comments(context, callback));
+    }
+
+    /**
+     * Posts a comment on a talk, or a reply when commentParentId is set; answers the new comment.
+     */
+    public static void addComment(Context context, CommentRequest request, ResultCallback<CommentRequest> callback) {
+        call(context, "POST", "talks/" + request.commentTalkId + "/comments", request.toJson(), request,
+                comments(context, callback));
+    }
+
+    /** Parses and caches the answered comments before the callback sees them. */
+    private static ResultCallback<CommentRequest> comments(final Context context,
+                                                           final ResultCallback<CommentRequest> callback) {
+        return new ResultCallback<CommentRequest>() {
+            @Override
+            public void onResult(CommentRequest result) {
+                if (result.success) {
+                    result.comments = Comment.listFromJson(((JSONObject) result.data).optJSONArray("comments"));
+                    TalkDatabase.getInstance().saveComments(context, result.comments);
+                }
+                callback.onResult(result);
+            }
+        };
     }
 }

@@ -2,6 +2,8 @@ package com.rentavik.clinical.utils;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.graphics.Rect;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -39,5 +41,20 @@ public final class ColorUtils {
         editText.requestFocus();
         InputMethodManager imm = (InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
+    }
+
+    /**
+     * Scrolls the list so that the shown view with the id comes to its top.
+     */
+    public static void scrollToView(RecyclerView recyclerView, int viewId) {
+        for (int i = 0; i < recyclerView.getChildCount(); i++) {
+            View view = recyclerView.getChildAt(i).findViewById(viewId);
+            if (view != null) {
+                Rect rect = new Rect();
+                recyclerView.offsetDescendantRectToMyCoords(view, rect);
+                recyclerView.smoothScrollBy(0, rect.top);
+                return;
+            }
+        }
     }
 }

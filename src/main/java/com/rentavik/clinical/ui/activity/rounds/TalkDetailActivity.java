@@ -38,7 +38,7 @@ import com.rentavik.clinical.network.requests.talks.TalkIdRequest;
 import com.rentavik.clinical.network.rounds.CommentRequest;
 import com.rentavik.clinical.network.rounds.TalkFetcher;
 import com.rentavik.clinical.scroll.ScrollListener;
-import com.rentavik.clinical.ui.activities.base.BaseActivity;
+import com.rentavik.clinical.ui.activity.BaseActivity;
 import com.rentavik.clinical.ui.activity.IntentListener;
 import com.rentavik.clinical.ui.activity.ReplyActivityIntents;
 import com.rentavik.clinical.ui.assist.AvatarLoader;
@@ -165,7 +165,7 @@ public class TalkDetailActivity extends BaseActivity {
         // The listener is marked as loading before it is attached. The first finishLoading comes
         // from a comment page result.
         scrollListener.startLoading();
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
     }
 
     private void onTalkLoaded(Talk talk) {
@@ -181,7 +181,7 @@ public class TalkDetailActivity extends BaseActivity {
      * is still hidden.
      */
     private void bindTalk(final Talk talk) {
-        UserProfile user = AppUtils.getUserProfile(this);
+        UserProfile user = getAppComponent().getProfile();
 
         if (user != null) {
             AvatarLoader.load(user.pictureUrl, user.name, user.role, commenterImage);
@@ -409,12 +409,12 @@ public class TalkDetailActivity extends BaseActivity {
             }
         });
 
-        recyclerView.b(scrollListener);
-        recyclerView.a(scrollListener);
+        recyclerView.removeOnScrollListener(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+                if (NetworkUtils.isConnected(getApplicationContext())) {
                     // Empty text gets an error dialog. Whitespace-only text still passes this
                     // length check.
                     if (commentInput.getText().toString().length() > 0) {
@@ -461,7 +461,7 @@ public class TalkDetailActivity extends BaseActivity {
                     // The new comment goes under replyParent if a reply was chosen earlier,
                     // otherwise to the top level.
                     talkCommentsAdapter.addReply(comment, replyParent != null ? replyParent.id : null);
-                    recyclerView.c(talkCommentsAdapter.getLastPosition());
+                    recyclerView.smoothScrollToPosition(talkCommentsAdapter.getLastPosition());
                     ColorUtils.hideKeyboard(commentInput);
                 } else {
                     Toast.makeText(TalkDetailActivity.this, response.getErrorMessage(TalkDetailActivity.this), Toast.LENGTH_SHORT).show();
@@ -493,7 +493,7 @@ public class TalkDetailActivity extends BaseActivity {
                     // through addComment.
                     if (isRootComment) {
                         talkCommentsAdapter.addReply(comment, null);
-                        recyclerView.a(commentsAdapter.getTotalCount() - 1);
+                        recyclerView.scrollToPosition(commentsAdapter.getItemCount() - 1);
                     } else {
                         talkCommentsAdapter.addComment(comment);
                     }
