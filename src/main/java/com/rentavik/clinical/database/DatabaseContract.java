@@ -28,7 +28,7 @@ public final class DatabaseContract {
         public static final String CREATED_AT = "created_at";
     }
 
-    /** Comments cached per talk (round). */
+    /** Cached comments, each kept as a round of its own (rounds_id = the comment id). */
     public static final class RoundComments {
         public static final String TABLE = "round_comments";
         public static final Uri CONTENT_URI = Uri.withAppendedPath(ShortcutProvider.CONTENT_URI, TABLE);
