@@ -14,6 +14,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
 import android.widget.Toast;
 
 import com.rentavik.clinical.DailyRoundApplication;
@@ -91,8 +92,24 @@ public class BaseActivity extends AppCompatActivity {
         return intent;
     }
 
+    /**
+     * Titles the toolbar; the screen's own title follows, so AppCompat keeps it after onCreate.
+     */
     public void setToolbarTitle(String title, Toolbar toolbar) {
         toolbar.setTitle(title);
+        setTitle(title);
+    }
+
+    /**
+     * Up goes back.
+     */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     /**
