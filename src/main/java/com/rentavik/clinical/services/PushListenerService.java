@@ -13,8 +13,11 @@ import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.c.a.b.d_2;
+import com.clevertap.android.sdk.CleverTapAPI;
 import com.google.android.gms.gcm.GcmListenerService;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.rentavik.clinical.DailyRoundApplication;
 import com.rentavik.clinical.R;
 import com.rentavik.clinical.analytics.AnalyticsCategory;
@@ -24,8 +27,8 @@ import com.rentavik.clinical.analytics.AnalyticsTracker;
 import com.rentavik.clinical.callbacks.ResultCallback;
 import com.rentavik.clinical.database.AppSettings;
 import com.rentavik.clinical.util.BitmapLoader;
-import com.rentavik.clinical.util.ConsoleLog;
 import com.rentavik.clinical.util.TextSplitter;
+import com.rentavik.clinical.utils.DebugLog;
 
 import java.util.HashMap;
 
@@ -48,7 +51,7 @@ public class PushListenerService extends GcmListenerService {
         if (title != null) {
             dispatchPush(title, content_id, content_type, b);
         } else {
-            com.clevertap.android.sdk.c.a(this, b);
+            CleverTapAPI.createNotification(this, b);
         }
     }
 
@@ -80,7 +83,7 @@ public class PushListenerService extends GcmListenerService {
                 String thumbnailUrl = extras.getString("thumbnail");
                 String iconImageUrl = extras.getString("icon_img_url");
                 String message = extras.getString("description");
-                ConsoleLog.log("Received push --> title : " + title + ", description :" + message +
+                DebugLog.log("Received push --> title : " + title + ", description :" + message +
                         ", contentId :" + content_id + ", contentType :" + content_type
                         + ", thumbnailUrl :" + thumbnailUrl + ", iconImageUrl :" + iconImageUrl);
                 if (intent != null) {
@@ -113,26 +116,26 @@ public class PushListenerService extends GcmListenerService {
             }, thumbnailUrl, iconImageUrl);
         } else {
             if (thumbnailUrl != null) {
-                d_2.a().a(thumbnailUrl, new com.c.a.b.f.c() {
+                ImageLoader.getInstance().loadImage(thumbnailUrl, new SimpleImageLoadingListener() {
                     @Override
-                    public void a(String s, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                         showNotification(context, title, message, null, bitmap, intent);
                     }
 
                     @Override
-                    public void a(String s, View view, com.c.a.b.a.b failReason) {
+                    public void onLoadingFailed(String s, View view, FailReason failReason) {
                         showNotification(context, title, message, (Bitmap) null, (Bitmap) null, intent);
                     }
                 });
             } else {
-                d_2.a().a(iconImageUrl, new com.c.a.b.f.c() {
+                ImageLoader.getInstance().loadImage(iconImageUrl, new SimpleImageLoadingListener() {
                     @Override
-                    public void a(String s, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                         showNotification(context, title, message, bitmap, null, intent);
                     }
 
                     @Override
-                    public void a(String s, View view, com.c.a.b.a.b failReason) {
+                    public void onLoadingFailed(String s, View view, FailReason failReason) {
                         showNotification(context, title, message, (Bitmap) null, (Bitmap) null, intent);
                     }
                 });
@@ -183,7 +186,7 @@ public class PushListenerService extends GcmListenerService {
         NotificationManager mNotificationManager = (NotificationManager) con.getSystemService(con.NOTIFICATION_SERVICE);
         mNotificationManager.notify((nextId + 1) * 100, mBuilder.build());
         nextId = (nextId + 1) % 3;
-        AppSettings.getInstance(con).save("next_notification_id", nextId);
+        AppSettings.getInstance(con).put("next_notification_id", nextId);
     }
 
     public static void cancelOngoingNotification(Context con) {
