@@ -1,19 +1,28 @@
 package com.rentavik.clinical;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.rentavik.clinical.database.AppSettings;
 import com.rentavik.clinical.server.StubServer;
+import com.rentavik.clinical.services.PushListenerService;
 import com.rentavik.clinical.ui.activities.SingleFragmentActivity;
 import com.rentavik.clinical.ui.activity.CaseDetailsActivity;
 import com.rentavik.clinical.ui.activity.FlipCaseActivity;
+import com.rentavik.clinical.ui.activity.rounds.TalkDetailActivity;
 import com.rentavik.clinical.ui.fragments.LibraryBundles;
 import com.rentavik.clinical.ui.pharma.activities.MoleculeDetailActivity;
 import com.rentavik.clinical.ui.pharma.activities.PharmaHomeActivity;
@@ -25,7 +34,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -65,7 +82,7 @@ public class ContentTest {
         View answer = flip.findViewById(R.id.case_answer);
         assertEquals(View.GONE, answer.getVisibility());
         flip.findViewById(R.id.flip_button).performClick();
-        assertEquals(View.VISIBLE, answer.getVisibility());
+        TestSupport.await(() -> answer.getHeight() > 0);
         TestSupport.screenshot(flip, "flip_case");
 
         final PharmaHomeActivity pharma = Robolectric.buildActivity(PharmaHomeActivity.class).setup().get();
@@ -93,5 +110,112 @@ public class ContentTest {
                 LibraryBundles.fromFileId("f404")), R.id.file_title);
         assertTrue(file.isFinishing());
         assertEquals("No such file", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static ShadowNotificationManager notifications() {
+        return shadowOf((NotificationManager) TestSupport.app().getSystemService(Context.NOTIFICATION_SERVICE));
+    }
+
+    /** Hands the payload (key, value, ...) to the push service as the gcm stand-in does. */
+    private static void push(String... payload) {
+        Bundle message = new Bundle();
+        for (int i = 0; i < payload.length; i += 2) {
+            message.putString(payload[i], payload[i + 1]);
+        }
+        Robolectric.buildService(PushListenerService.class, new Intent().putExtras(message)).create().startCommand(0, 1);
+    }
+
+    /** Waits for the notification with the id and the title. */
+    private static Notification awaitNotification(final int id, final String title) throws Exception {
+        TestSupport.await(() -> notifications().getNotification(id) != null
+                && title.equals(notifications().getNotification(id).extras.getString(Notification.EXTRA_TITLE)));
+        return notifications().getNotification(id);
+    }
+
+    private static Intent resolve(String type, String id) throws Exception {
+        final AtomicReference<Intent> intent = new AtomicReference<>();
+        TestSupport.app().resolveContentIntent(TestSupport.app(), type, id, "Title", intent::set);
+        TestSupport.await(() -> intent.get() != null);
+        return intent.get();
+    }
+
+    /** J17: a push becomes a notification whose tap opens the pushed content. */
+    @Test
+    public void pushOpensContentFromNotification() throws Exception {
+        push("title", "New case", "description", "Can you name it?", "content_type", "case", "content_id", "c1");
+        Intent intent = shadowOf(awaitNotification(100, "New case").contentIntent).getSavedIntent();
+        assertEquals("notification", intent.getStringExtra("started_from"));
+        Activity details = open(intent, R.id.case_title);
+        assertEquals("Breathless after a long flight", text(details, R.id.case_title));
+        TestSupport.screenshot(details, "case_details");
+    }
+
+    /** Each content type opens its screen; any other type opens the app. */
+    @Test
+    public void contentTypesMapToTheirScreens() throws Exception {
+        assertEquals(TalkDetailActivity.class.getName(), resolve("talk", "t1").getComponent().getClassName());
+        assertEquals("c1", resolve("case", "c1").getStringExtra("case_id"));
+        assertEquals(CaseDetailsActivity.class.getName(), resolve("Case", "c1").getComponent().getClassName());
+        assertEquals(FlipCaseActivity.class.getName(), resolve("case_flip", "c2").getComponent().getClassName());
+        Intent file = resolve("file", "f1");
+        assertEquals(5, file.getIntExtra("type", 0));
+        assertEquals("f1", file.getBundleExtra("args").getString("file_id"));
+        assertEquals(MoleculeDetailActivity.class.getName(), resolve("pharma", "m1").getComponent().getClassName());
+        for (String other : new String[]{"video", null}) {
+            Intent launch = resolve(other, "x");
+            assertEquals(Intent.ACTION_MAIN, launch.getAction());
+            assertTrue(launch.hasCategory(Intent.CATEGORY_LAUNCHER));
+            assertEquals(TestSupport.app().getPackageName(), launch.getPackage());
+        }
+    }
+
+    /** An empty "nm" drops the payload; one without a title goes to CleverTap. */
+    @Test
+    public void emptyMessageDroppedAndUntitledGoesToCleverTap() throws Exception {
+        push("title", "Silent", "nm", "", "content_type", "case", "content_id", "c1");
+        push("nt", "Offer", "nm", "Earn credits");
+        TestSupport.await(() -> true);
+        assertEquals(1, notifications().size());
+        assertEquals("Offer", notifications().getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(0, AppSettings.getInstance(TestSupport.app()).getInt("next_notification_id", 0));
+    }
+
+    /** Big text without a thumbnail (or one that fails), big picture and large icon with both; ids cycle over three. */
+    @Test
+    public void notificationStylesAndIdCycle() throws Exception {
+        final byte[] png = Files.readAllBytes(Paths.get("src/main/res/drawable/ic_notification_stethoscope.png"));
+        HttpServer images = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        images.createContext("/img/", exchange -> {
+            exchange.sendResponseHeaders(200, png.length);
+            exchange.getResponseBody().write(png);
+            exchange.close();
+        });
+        images.start();
+        String base = "http://localhost:" + images.getAddress().getPort();
+        try {
+            String text = "The cardiology round moves to the new wing of the hospital from Monday";
+            push("title", "A", "description", text);
+            Notification a = awaitNotification(100, "A");
+            assertEquals("android.app.Notification$BigTextStyle", a.extras.getString(Notification.EXTRA_TEMPLATE));
+            assertEquals("The cardiology round moves to the new wing of the", a.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+            assertEquals("hospital from Monday", a.extras.getCharSequence(Notification.EXTRA_SUB_TEXT).toString());
+
+            push("title", "B", "description", "Missing picture", "thumbnail", base + "/missing.png");
+            Notification b = awaitNotification(200, "B");
+            assertEquals("android.app.Notification$BigTextStyle", b.extras.getString(Notification.EXTRA_TEMPLATE));
+
+            push("title", "C", "description", "Both", "thumbnail", base + "/img/t.png", "icon_img_url", base + "/img/i.png");
+            Notification c = awaitNotification(300, "C");
+            assertEquals("android.app.Notification$BigPictureStyle", c.extras.getString(Notification.EXTRA_TEMPLATE));
+            assertNotNull(c.getLargeIcon());
+            assertNull(b.getLargeIcon());
+
+            push("title", "D", "description", "Again");
+            awaitNotification(100, "D");
+            assertEquals(3, notifications().size());
+            assertEquals(1, AppSettings.getInstance(TestSupport.app()).getInt("next_notification_id", 0));
+        } finally {
+            images.stop(0);
+        }
     }
 }
