@@ -90,6 +90,7 @@ public final class StubServer {
         data = new JSONObject(read(StubServer.class.getResourceAsStream("/seed.json")));
         AccountRoutes.register(this);
         TalkRoutes.register(this);
+        ContentRoutes.register(this);
         http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         http.createContext("/", this::handle);
         http.start();
