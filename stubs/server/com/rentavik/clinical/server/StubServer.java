@@ -58,10 +58,12 @@ public final class StubServer {
         }
     }
 
-    /** An HTTP status and its JSON body. */
+    /** An HTTP status and its JSON body, or other content (an image) in its place. */
     public static final class Answer {
         public final int status;
         public final JSONObject body;
+        public byte[] bytes;
+        public String type = "application/json; charset=utf-8";
 
         public Answer(int status, JSONObject body) {
             this.status = status;
@@ -89,6 +91,7 @@ public final class StubServer {
     private StubServer(int port) throws IOException, JSONException {
         data = new JSONObject(read(StubServer.class.getResourceAsStream("/seed.json")));
         AccountRoutes.register(this);
+        HomeRoutes.register(this);
         http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         http.createContext("/", this::handle);
         http.start();
@@ -166,8 +169,8 @@ public final class StubServer {
         } catch (JSONException | RuntimeException e) {
             answer = new Answer(400, new JSONObject());
         }
-        byte[] bytes = answer.body.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] bytes = answer.bytes != null ? answer.bytes : answer.body.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", answer.type);
         exchange.sendResponseHeaders(answer.status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

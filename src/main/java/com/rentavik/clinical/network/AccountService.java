@@ -12,6 +12,7 @@ import com.rentavik.clinical.database.TopicDialogHelper;
 import com.rentavik.clinical.models.ApiResult;
 import com.rentavik.clinical.network.model.SignupRequest;
 import com.rentavik.clinical.user.UserSession;
+import com.rentavik.clinical.utils.AppUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -168,5 +169,41 @@ public final class AccountService {
      */
     public static void updateProfile(Context context, SignupRequest request, ResultCallback<SignupRequest> callback) {
         call(context, "POST", "profile", request.toJson(), request, storing(context, callback));
+    }
+
+    /**
+     * Syncs the account with the app's version code: keeps the answered user, whether sharing is
+     * enabled, and the pending version notification (or none) for the home screen to show.
+     */
+    public static void syncAccount(final Context context, SignupRequest request, final ResultCallback<SignupRequest> callback) {
+        JSONObject body = request.toJson();
+        try {
+            body.put("versionCode", AppUtils.getVersionCode(context));
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+        call(context, "POST", "sync", body, request, storing(context, new ResultCallback<SignupRequest>() {
+            @Override
+            public void onResult(SignupRequest result) {
+                JSONObject json = (JSONObject) result.data;
+                if (result.success) {
+                    AppSettings settings = AppSettings.getInstance(context);
+                    settings.put("share_enabled", json.optBoolean("shareEnabled"));
+                    JSONObject notification = json.optJSONObject("notification");
+                    settings.put("vesionnotificationjson", notification != null ? notification.toString() : null);
+                    settings.put("notificationtype", notification != null ? notification.optInt("type") : 0);
+                }
+                if (callback != null) {
+                    callback.onResult(result);
+                }
+            }
+        }));
+    }
+
+    /**
+     * Sends the device's location (latitude, longitude) for the signed-in user.
+     */
+    public static void updateLocation(Context context, SignupRequest request, ResultCallback<SignupRequest> callback) {
+        call(context, "POST", "location", request.toJson(), request, callback);
     }
 }

@@ -42,7 +42,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationListener;
@@ -54,8 +54,8 @@ import com.rentavik.clinical.analytics.AnalyticsCategory;
 import com.rentavik.clinical.analytics.AnalyticsCategory2;
 import com.rentavik.clinical.analytics.AnalyticsEvent;
 import com.rentavik.clinical.analytics.AnalyticsTracker;
-import com.rentavik.clinical.api.AccountService;
-import com.rentavik.clinical.api.requests.SignupRequest;
+import com.rentavik.clinical.network.AccountService;
+import com.rentavik.clinical.network.model.SignupRequest;
 import com.rentavik.clinical.callbacks.Refreshable;
 import com.rentavik.clinical.callbacks.ResultCallback;
 import com.rentavik.clinical.content.shortcuts.Shortcut;
@@ -80,13 +80,12 @@ import com.rentavik.clinical.ui.pharma.activities.PharmaHomeActivity;
 import com.rentavik.clinical.ui.sections.profile.ProfileArguments;
 import com.rentavik.clinical.ui.sections.profile.ProfileFragment;
 import com.rentavik.clinical.ui.sections.submit.SubmitFragment;
-import com.rentavik.clinical.user.UserProfile;
+import com.rentavik.clinical.models.UserProfile;
 import com.rentavik.clinical.user.UserSession;
 import com.rentavik.clinical.utils.AppUtils;
 import com.rentavik.clinical.utils.ColorUtils;
-import com.rentavik.clinical.utils.ConsoleLog;
 import com.rentavik.clinical.utils.DebugLog;
-import com.rentavik.clinical.utils.NetworkUtils2;
+import com.rentavik.clinical.utils.NetworkUtils;
 import com.rentavik.clinical.utils.ViewAnimations;
 import com.rentavik.clinical.utils.ViewTintUtils;
 
@@ -379,7 +378,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                 AnalyticsTracker.forCategory(AnalyticsCategory2.SHORTCUT)
                                 .withLabel("Shortcut button clicked :  DRUGS")
                                 .send(AnalyticsEvent.CLICK);
-                AnalyticsTracker.getDefault().events.logEvent("quick_Drugs");
+                getAppComponent().logEvent("quick_Drugs");
                 // start action
                 startActivity(new Intent(this, PharmaHomeActivity.class));
 
@@ -562,7 +561,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                 AnalyticsTracker.forCategory(AnalyticsCategory2.SHORTCUT)
                                 .withLabel("Shortcut button clicked : " + shortTitle)
                                 .send(AnalyticsEvent.CLICK);
-                AnalyticsTracker.getDefault().events.logEvent("quick_" + shortTitle);
+                getAppComponent().logEvent("quick_" + shortTitle);
                 // start action
                 Intent intent = shortcut.toIntent(HomeActivity.this);
                 // A shortcut that cannot produce an intent does nothing when tapped.
@@ -578,16 +577,16 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
         final ImageView icon = (ImageView) holder.findViewById(android.R.id.icon);
         assert icon != null;
 
-        c_2 displayImageOptions = AvatarLoader.defaultOptions();
+        DisplayImageOptions displayImageOptions = AvatarLoader.defaultOptions();
         String tag = (String) icon.getTag();
         // The icon's tag holds the URL of the image it already shows, so the same URL is not
         // loaded again. A null URL never matches the tag and is always requested.
         if (shortcut.getIconUrl() == null || !shortcut.getIconUrl().equals(tag)) {
 
-            com.c.a.b.d_2.a()
-                                               .a(shortcut.getIconUrl(), displayImageOptions, new com.c.a.b.f.c() {
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance()
+                                               .loadImage(shortcut.getIconUrl(), displayImageOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                                                    @Override
-                                                   public void a(String s, View view, Bitmap bitmap) {
+                                                   public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                                                        if (bitmap != null) {
                                                            // bitmap is immutable, make a mutable copy
                                                            Bitmap bmpMutable = bitmap.copy(Bitmap.Config.ARGB_8888, true);
@@ -657,7 +656,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                     if (sess.getProfile() == null) {
                         SignupRequest req = new SignupRequest();
                         req.userId = sess.userId;
-                        AccountService.signup(appContext, req, null);
+                        AccountService.signUp(appContext, req, null);
                     }
                 } else {
                     startBackgroundWork();
@@ -673,7 +672,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                 });
 
                 // sync with server every 72 hours
-                boolean networkOnline = NetworkUtils2.isOnline(HomeActivity.this);
+                boolean networkOnline = NetworkUtils.isConnected(HomeActivity.this);
                 long lastSyncTime = prefs.getLong("gcmlastsyncts", -1L);
                 long diff = System.currentTimeMillis() - lastSyncTime;
                 // 259200000 ms is 72 h (72 × 3600 × 1000). When no sync has been recorded the
@@ -699,7 +698,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                 }
 
                 // sync location with server every 7 days
-                if (NetworkUtils2.isOnline(HomeActivity.this) && AppUtils.isLocationEnabled(appContext)) {
+                if (NetworkUtils.isConnected(HomeActivity.this) && AppUtils.isLocationEnabled(appContext)) {
                     AppSettings app = AppSettings.getInstance(appContext);
                     long lastLocationSyncTs = app.getLong("location_last_sync_ts", -1L);
                     boolean syncNeeded = lastLocationSyncTs == -1L
@@ -719,6 +718,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
         // never finished.
         prefs.put("topic_dialog_shown", true);
 
+        // runStartupTasks calls this on its background thread; a dialog needs the UI thread.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
         TopicDialogHelper.show(HomeActivity.this, new ResultCallback<Void>() {
             @Override public void onResult(Void result) {
                 onTopicDialogDone(result);
@@ -726,6 +729,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 
             public void onTopicDialogDone(Void result) {
                 startBackgroundWork();
+            }
+        });
             }
         });
     }
@@ -962,7 +967,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                 finish();
             } else {
                 startActivity(new Intent(appContext, NewSplashActivity.class));
-                ConsoleLog.log(" Starting On Boarding Activity  ");
+                DebugLog.log(" Starting On Boarding Activity  ");
                 finish();
             }
 
@@ -1102,7 +1107,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                     titleView.setOnClickListener(new View.OnClickListener() {
                         @Override public void onClick(View v) {
 
-                            UserProfile profile = AppUtils.getCurrentProfile(HomeActivity.this);
+                            UserProfile profile = getAppComponent().getProfile();
                             // Nothing opens when no current profile is available.
                             if (profile != null) {
                                 Bundle args = ProfileArguments.forProfile(profile.id);
