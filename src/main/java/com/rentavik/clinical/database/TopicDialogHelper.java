@@ -6,6 +6,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
@@ -49,17 +51,23 @@ public final class TopicDialogHelper {
     }
 
     /**
-     * Shows the topic dialog; the callback runs once it is closed.
+     * Shows the topic dialog on the main thread, whichever thread asks; the callback runs once it
+     * is closed.
      */
-    public static void show(Context context, final ResultCallback<Void> callback) {
-        TopicDialog dialog = new TopicDialog(context);
-        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+    public static void show(final Context context, final ResultCallback<Void> callback) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
-            public void onDismiss(DialogInterface d) {
-                callback.onResult(null);
+            public void run() {
+                TopicDialog dialog = new TopicDialog(context);
+                dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface d) {
+                        callback.onResult(null);
+                    }
+                });
+                dialog.show();
             }
         });
-        dialog.show();
     }
 
     /**

@@ -9,6 +9,7 @@ import android.support.v7.widget.Toolbar;
 import com.rentavik.clinical.R;
 import com.rentavik.clinical.ui.activity.BaseActivity;
 import com.rentavik.clinical.ui.fragments.LibraryFileFragment;
+import com.rentavik.clinical.ui.sections.profile.ProfileFragment;
 
 /**
  * Hosts one fragment, chosen by type, under a titled toolbar.
@@ -42,6 +43,8 @@ public class SingleFragmentActivity extends BaseActivity {
      */
     private Fragment createFragment(int type) {
         switch (type) {
+            case 2:
+                return new ProfileFragment();
             case 5:
                 return new LibraryFileFragment();
             default:
