@@ -1,6 +1,7 @@
 package com.rentavik.clinical.network;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -9,8 +10,10 @@ import com.rentavik.clinical.R;
 import com.rentavik.clinical.callbacks.ResultCallback;
 import com.rentavik.clinical.database.AppSettings;
 import com.rentavik.clinical.database.TopicDialogHelper;
+import com.rentavik.clinical.entities.search.SearchResult;
 import com.rentavik.clinical.models.ApiResult;
 import com.rentavik.clinical.network.model.SignupRequest;
+import com.rentavik.clinical.network.requests.SearchRequest;
 import com.rentavik.clinical.user.UserSession;
 
 import org.json.JSONException;
@@ -168,5 +171,21 @@ public final class AccountService {
      */
     public static void updateProfile(Context context, SignupRequest request, ResultCallback<SignupRequest> callback) {
         call(context, "POST", "profile", request.toJson(), request, storing(context, callback));
+    }
+
+    /**
+     * One page of talks whose title or text holds the query: GET search?q=&offset=.
+     */
+    public static void execute(Context context, final SearchRequest request, final ResultCallback<SearchRequest> callback) {
+        String path = "search?q=" + Uri.encode(request.getQuery()) + "&offset=" + request.offset;
+        call(context, "GET", path, null, request, new ResultCallback<SearchRequest>() {
+            @Override
+            public void onResult(SearchRequest result) {
+                if (result.success) {
+                    result.setResults(SearchResult.fromJson(((JSONObject) result.data).optJSONArray("talks")));
+                }
+                callback.onResult(result);
+            }
+        });
     }
 }

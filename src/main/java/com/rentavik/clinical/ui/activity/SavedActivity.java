@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import com.rentavik.clinical.R;
 import com.rentavik.clinical.analytics.AnalyticsTracker;
 import com.rentavik.clinical.database.AppSettings;
-import com.rentavik.clinical.database.DatabaseContract;
+import com.rentavik.clinical.database.provider.ShortcutProvider;
 import com.rentavik.clinical.database.observers.BadgeObserver;
 import com.rentavik.clinical.ui.customviews.BadgeDrawable;
 import com.rentavik.clinical.ui.fragments.FeedFragment;
@@ -72,7 +72,7 @@ public class SavedActivity extends BaseActivity {
         setSupportActionBar(toolbar);
         setToolbarTitle(getString(R.string.saved_by_you), toolbar);
 
-        a().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
     }
 
@@ -101,7 +101,7 @@ public class SavedActivity extends BaseActivity {
         // Registered for the activity's whole life and unregistered in onDestroy.
         LocalBroadcastManager.getInstance(this).registerReceiver(notificationReceiver, new IntentFilter("notification"));
         savedStore = AppSettings.getInstance(context);
-        handler = getAppController().getHandler();
+        handler = getUiHandler();
         // The first screen is not put on the back stack.
         showFragment(emptyFragment, false);
     }
@@ -111,8 +111,8 @@ public class SavedActivity extends BaseActivity {
         super.onStart();
         // Paired with the unregister in onStop, so badge changes are observed only while the
         // activity is visible.
-        getContentResolver().registerContentObserver(DatabaseContract.ShortcutProvider.CONTENT_URI, false, contentObserver);
-        getAppController().addObserver(contentObserver);
+        getContentResolver().registerContentObserver(ShortcutProvider.CONTENT_URI, false, contentObserver);
+        getAppComponent().addBadgeObserver(contentObserver);
     }
 
     @Override

@@ -17,6 +17,7 @@ import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
@@ -26,14 +27,14 @@ import com.customviews.DividerDecoration;
 import com.rentavik.clinical.R;
 import com.rentavik.clinical.analytics.AnalyticsTracker;
 import com.rentavik.clinical.callbacks.ResultCallback;
-import com.rentavik.clinical.database.DatabaseContract;
+import com.rentavik.clinical.database.provider.ShortcutProvider;
 import com.rentavik.clinical.database.observers.BadgeObserver;
 import com.rentavik.clinical.entities.search.SearchResult;
 import com.rentavik.clinical.listeners.PagingScrollListener;
 import com.rentavik.clinical.network.AccountService;
 import com.rentavik.clinical.network.requests.SearchRequest;
-import com.rentavik.clinical.recycler.StatusAdapter;
-import com.rentavik.clinical.ui.adapters.CommentsAdapter;
+import com.rentavik.clinical.adapters.StatusAdapter;
+import com.rentavik.clinical.ui.comments.CommentsAdapter;
 import com.rentavik.clinical.ui.adapters.SearchResultsSection;
 import com.rentavik.clinical.ui.adapters.SearchViewBinder;
 import com.rentavik.clinical.ui.customviews.BadgeDrawable;
@@ -90,7 +91,7 @@ public class SearchActivity extends BaseActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.tool_bar);
 
         setSupportActionBar(toolbar);
-        a().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         searchEditText = (EditText) findViewById(R.id.search_edit_text);
         clearButton = (ImageView) findViewById(R.id.close_image_view);
@@ -135,14 +136,14 @@ public class SearchActivity extends BaseActivity {
 
         pagingListener.startLoading();
 
-        adapter.addSection(resultsAdapter);
-        adapter.addSection(resultsProvider);
+        adapter.addAdapter(resultsAdapter);
+        adapter.addAdapter(resultsProvider);
 
         resultsList.setLayoutManager(new NoSupportAnimLinearLayoutManager(this));
         Drawable dividerDrawable = ContextCompat.getDrawable(this, R.drawable.profile_ll_divider);
-        resultsList.a(new DividerDecoration(dividerDrawable));
+        resultsList.addItemDecoration(new DividerDecoration(dividerDrawable));
         resultsList.setAdapter(adapter);
-        resultsList.a(pagingListener);
+        resultsList.addOnScrollListener(pagingListener);
 
 
         // Created before any text change can arrive, since onQueryChanged posts on it.
@@ -164,7 +165,7 @@ public class SearchActivity extends BaseActivity {
 
     private void updateConnectionSnackbar() {
         if (!NetworkUtils.isConnected(this)) {
-            if (snackbar == null || !snackbar.c()) {
+            if (snackbar == null || !snackbar.isShown()) {
                 // LENGTH_INDEFINITE keeps the notice up; its action opens Wi-Fi settings.
                 snackbar = Snackbar.make(rootLayout, getString(R.string.please_check_internet_settings), Snackbar.LENGTH_INDEFINITE).setAction("Connect", new View.OnClickListener() {
                     @Override
@@ -173,12 +174,12 @@ public class SearchActivity extends BaseActivity {
                     }
                 });
                 int primaryColor = ContextCompat.getColor(SearchActivity.this, R.color.primary_color);
-                snackbar.a(primaryColor);
-                snackbar.a();
+                snackbar.setActionTextColor(primaryColor);
+                snackbar.show();
             }
         } else {
             if (snackbar != null) {
-                snackbar.b();
+                snackbar.dismiss();
             }
         }
     }
@@ -199,13 +200,24 @@ public class SearchActivity extends BaseActivity {
             resultsAdapter.showLoading();
         } else if (resultsProvider.getCount() == 0) {
             if(TextUtils.isEmpty(query) || query.length() < 3){
-                resultsAdapter.hide();
+                resultsAdapter.reset();
             }else{
                 resultsAdapter.showMessage(getString(R.string.no_results));
             }
         } else {
-            resultsAdapter.hide();
+            resultsAdapter.reset();
         }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_searchicon_notification, menu);
+        menu.removeItem(R.id.action_search);
+        notificationItem = menu.findItem(R.id.action_notification);
+        // Without the action view the item shows its icon, which carries the badge.
+        notificationItem.setActionView(null);
+        updateNotificationIcon();
+        return true;
     }
 
     private void updateNotificationIcon() {
@@ -341,8 +353,8 @@ public class SearchActivity extends BaseActivity {
     protected void onStart() {
         super.onStart();
         // Paired with the unregister in onStop, so badge changes are observed only while visible.
-        getContentResolver().registerContentObserver(DatabaseContract.ShortcutProvider.CONTENT_URI, false, contentObserver);
-        getAppController().addObserver(contentObserver);
+        getContentResolver().registerContentObserver(ShortcutProvider.CONTENT_URI, false, contentObserver);
+        getAppComponent().addBadgeObserver(contentObserver);
     }
 
     @Override

@@ -135,7 +135,7 @@ public class ShareActivity extends BaseActivity {
         if (toolBar != null) {
             setSupportActionBar(toolBar);
             setToolbarTitle(getResources().getString(R.string.invite_ur_peers), toolBar);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
     }
 
