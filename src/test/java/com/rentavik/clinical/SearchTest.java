@@ -265,7 +265,7 @@ public class SearchTest {
         TestSupport.await(() -> saved.listFragment.getListAdapter() != null);
         assertEquals("Hypertension guideline", saved.listFragment.getListAdapter().getItem(0));
         saved.listFragment.getListView().performItemClick(null, 0, 0);
-        assertEquals("f1", started(saved).getStringExtra("talk_id"));
+        assertEquals("f1", started(saved).getBundleExtra("args").getString("file_id"));
 
         saved.toolbar.getMenu().performIdentifierAction(R.id.action_search, 0);
         assertEquals(SearchActivity.class.getName(), started(saved).getComponent().getClassName());
@@ -291,7 +291,7 @@ public class SearchTest {
         unseen.close();
 
         list.performItemClick(null, 0, 0);
-        assertEquals("f1", started(screen).getStringExtra("talk_id"));
+        assertEquals("f1", started(screen).getBundleExtra("args").getString("file_id"));
     }
 
     /** J14: e-mail with the app installed: the invite goes to it, the loading dialog meanwhile. */

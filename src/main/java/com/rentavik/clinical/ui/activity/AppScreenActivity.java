@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 
 import com.rentavik.clinical.R;
 import com.rentavik.clinical.ui.fragments.NotificationsFragment;
@@ -28,14 +27,5 @@ public class AppScreenActivity extends BaseActivity {
             getSupportFragmentManager().beginTransaction().replace(R.id.frame, fragment).commit();
             fragment.refresh();
         }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }
