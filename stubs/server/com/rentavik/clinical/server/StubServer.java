@@ -94,6 +94,7 @@ public final class StubServer {
         TalkRoutes.register(this);
         ContentRoutes.register(this);
         HomeRoutes.register(this);
+        SearchRoutes.register(this);
         http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         http.createContext("/", this::handle);
         http.start();
