@@ -19,9 +19,8 @@ import com.rentavik.clinical.ui.activity.BaseActivity;
 import com.rentavik.clinical.ui.activity.HomeActivity;
 import com.rentavik.clinical.ui.activity.OnBoardingActivity;
 import com.rentavik.clinical.ui.activity.ReturningUserWelcomeActivity;
-import com.rentavik.clinical.util.ConsoleLog;
-import com.rentavik.clinical.util.DebugLog;
-import com.rentavik.clinical.util.SessionStore;
+import com.rentavik.clinical.utils.DebugLog;
+import com.rentavik.clinical.utils.SessionStore;
 
 import java.util.List;
 
@@ -130,7 +129,7 @@ public class NewSplashActivity extends BaseActivity {
 
         if (onboarding) {
             handler.post(runnable);
-            ConsoleLog.log(TAG + ": FORCEFULLY TAKING TO ONBOARDING");
+            DebugLog.log(TAG + ": FORCEFULLY TAKING TO ONBOARDING");
         } else {
             long elapsedTime = System.currentTimeMillis() - startTime;
             long delay = Math.max(elapsedTime, 0);
@@ -138,7 +137,7 @@ public class NewSplashActivity extends BaseActivity {
                 delay = Math.min(delay, 1250L);
             }
             handler.postDelayed(runnable, delay);
-            ConsoleLog.log(TAG + ": GO TO ONBOARDING delay at:" + delay);
+            DebugLog.log(TAG + ": GO TO ONBOARDING delay at:" + delay);
         }
     }
 
@@ -164,7 +163,7 @@ public class NewSplashActivity extends BaseActivity {
             String access_token = intent.getStringExtra("token");
             String signature = intent.getStringExtra("userId");
             String refresh_token = intent.getStringExtra("refresh_token");
-            if (SessionStore.findLoginInfo(signature, email) != null) {
+            if (SessionStore.parseUser(signature, email) != null) {
                 DebugLog.log(TAG + ": LOGIN INFO FOUND");
                 Intent next = ReturningUserWelcomeActivity.createIntent(NewSplashActivity.this, signature, email, access_token, refresh_token);
                 navigateNext(false, next);

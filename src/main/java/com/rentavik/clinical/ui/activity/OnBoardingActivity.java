@@ -36,12 +36,12 @@ import com.rentavik.clinical.analytics.AnalyticsCategory;
 import com.rentavik.clinical.analytics.AnalyticsCategory2;
 import com.rentavik.clinical.analytics.AnalyticsEvent;
 import com.rentavik.clinical.analytics.AnalyticsTracker;
-import com.rentavik.clinical.callback.ResultCallback;
+import com.rentavik.clinical.callbacks.ResultCallback;
 import com.rentavik.clinical.network.AccountService;
 import com.rentavik.clinical.network.model.SignupRequest;
-import com.rentavik.clinical.util.AppUtils;
-import com.rentavik.clinical.util.DebugLog;
-import com.rentavik.clinical.util.NetworkUtils;
+import com.rentavik.clinical.utils.AppUtils;
+import com.rentavik.clinical.utils.DebugLog;
+import com.rentavik.clinical.utils.NetworkUtils;
 import com.rentavik.clinical.ui.onboarding.OnBoardingFragment;
 import com.rentavik.clinical.ui.customviews.CustomViewItem;
 import com.rentavik.clinical.ui.customviews.MaterialEditText;
@@ -151,7 +151,7 @@ public class OnBoardingActivity extends BaseActivity {
                 // Profile fetch and server sign-up continue from here. The analytics below count a
                 // successful Facebook login, not a finished server sign-up.
                 fetchFacebookProfile(loginResult);
-                AnalyticsTracker.getInstance().userEvents.track("Signup Success");
+                getAppComponent().logEvent("Signup Success");
                 AnalyticsTracker.trackResult("Success")
                         .screen(AnalyticsCategory.FACEBOOK_SIGNUP)
                         .send(AnalyticsEvent.FACEBOOK_LOGIN);
@@ -188,7 +188,7 @@ public class OnBoardingActivity extends BaseActivity {
 
                 if (error instanceof FacebookAuthorizationException) {
                     if (AccessToken.getCurrentAccessToken() != null) {
-                        LoginManager.getInstance().b();
+                        LoginManager.getInstance().logOut();
                     }
                 }
                 AnalyticsTracker.trackResult("error").screen(AnalyticsCategory.FACEBOOK_SIGNUP).sendLabel("Signup failed");
@@ -200,7 +200,7 @@ public class OnBoardingActivity extends BaseActivity {
                 action("FacebookSignup").
                 sendLabel("Signup");
         if (NetworkUtils.isConnected(this)) {
-            LoginManager.getInstance().a(this, Arrays.asList("public_profile", "user_friends", "email"));
+            LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("public_profile", "user_friends", "email"));
         } else {
             AnalyticsTracker.trackResult("error")
                     .action("offline")
@@ -232,14 +232,14 @@ public class OnBoardingActivity extends BaseActivity {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.Theme_AppCompat_Light_Dialog_Alert);
 
-        builder.a(message);
-        builder.a("OK", new DialogInterface.OnClickListener() {
+        builder.setMessage(message);
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.c();
+        builder.show();
     }
 
     /**
@@ -291,8 +291,8 @@ public class OnBoardingActivity extends BaseActivity {
                             }
 
                             Profile profile = Profile.getCurrentProfile();
-                            profile.c();
-                            Log.i("Link", profile.d().toString());
+                            profile.getName();
+                            Log.i("Link", profile.getLinkUri().toString());
                             String photo_url = "";
                             // The photo URL stays empty when there is no current profile.
                             // Otherwise the picture is requested at 500 x 500.
@@ -314,7 +314,7 @@ public class OnBoardingActivity extends BaseActivity {
                             progressDialog = dialog;
                             progressDialog.setCanceledOnTouchOutside(false);
                             // Sign in on the server with the Facebook token
-                            signInWithFacebookToken(loginResult.getAccessToken().b().toString());
+                            signInWithFacebookToken(loginResult.getAccessToken().getToken().toString());
 
                         } catch (Exception e) {
                             // Any exception while reading the response or building the dialog is
@@ -330,7 +330,7 @@ public class OnBoardingActivity extends BaseActivity {
         // from the response.
         parameters.putString("fields", "id,name,email,gender, birthday");
         request.setParameters(parameters);
-        request.j();
+        request.executeAsync();
     }
 
     /**
@@ -374,7 +374,7 @@ public class OnBoardingActivity extends BaseActivity {
                     DebugLog.log(TAG, " Result successfull ");
                     AppUtils.resetState();
                     AppUtils.initState(OnBoardingActivity.this);
-                    if(TextUtils.isEmpty(getSessionStore().getAccount().getUser().profession)){
+                    if(TextUtils.isEmpty(getAppComponent().getProfile().profession)){
                         Intent intent = new Intent(OnBoardingActivity.this, ProfessionSelectionActivity.class);
                         intent.putExtra("is_sign_up", true);
                         intent.putExtra(ProfessionSelectionActivity.EXTRA_SIGNUP_SOURCE, "facebook");
@@ -460,7 +460,7 @@ public class OnBoardingActivity extends BaseActivity {
         emailEdit.addValidator(new CustomViewItem(getResources().getString(R.string.email_invalid_message)) {
             @Override
             public boolean isValid(CharSequence text, boolean isEmpty) {
-                return AppUtils.EMAIL_PATTERN.matcher(text.toString()).matches();
+                return SignupActivity.EMAIL_PATTERN.matcher(text.toString()).matches();
             }
         });
     }
@@ -536,6 +536,11 @@ public class OnBoardingActivity extends BaseActivity {
      */
 
     @Override
+    public boolean requiresSession() {
+        return false;
+    }
+
+    @Override
     public void onBackPressed() {
             // Back always leaves onboarding at once, with no page-by-page return through the
             // pager.
@@ -547,6 +552,8 @@ public class OnBoardingActivity extends BaseActivity {
      * first tab. second_text_view advances one page with animation.
      */
     public void onClick(View view) {
+        viewPager = (ViewPager) findViewById(R.id.onboarding_pager);
+        tabLayout = (TabLayout) findViewById(R.id.onboarding_tabs);
 
         switch (view.getId()){
             case R.id.first_text_view:

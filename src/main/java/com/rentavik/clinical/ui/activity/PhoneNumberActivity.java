@@ -21,12 +21,12 @@ import com.rentavik.clinical.analytics.AnalyticsEvent;
 import com.rentavik.clinical.analytics.AnalyticsTracker;
 import com.rentavik.clinical.database.TopicDialogHelper;
 import com.rentavik.clinical.data.phone.PhoneNumberFormatter;
-import com.rentavik.clinical.callback.ResultCallback;
+import com.rentavik.clinical.callbacks.ResultCallback;
 import com.rentavik.clinical.network.AccountService;
 import com.rentavik.clinical.network.CountryRequest;
 import com.rentavik.clinical.network.model.SignupRequest;
-import com.rentavik.clinical.util.ColorUtils;
-import com.rentavik.clinical.util.SessionStore;
+import com.rentavik.clinical.utils.ColorUtils;
+import com.rentavik.clinical.utils.SessionStore;
 import com.rentavik.clinical.services.BackGroundService;
 
 import org.json.JSONObject;
@@ -195,7 +195,7 @@ public class PhoneNumberActivity extends BaseActivity {
             hideProgressDialog();
             showProgressDialog();
             SignupRequest jsonModel = new SignupRequest();
-            jsonModel.userId = getSessionStore().getUserId();
+            jsonModel.userId = getAppComponent().getSession().userId;
             final String phoneNumber = phoneNumberEdit.getText().toString();
             final String countryCode = countryCodeEdit.getText().toString();
             PhoneNumberFormatter phoneNumberFormatter = new PhoneNumberFormatter(countryCode, phoneNumber);
@@ -249,7 +249,7 @@ public class PhoneNumberActivity extends BaseActivity {
         }
 
         SignupRequest jsonModel = new SignupRequest();
-        jsonModel.userId = getSessionStore().getUserId();
+        jsonModel.userId = getAppComponent().getSession().userId;
         jsonModel.profession = profession;
         jsonModel.specialty = specialty;
         jsonModel.profileUpdate = true;
@@ -305,7 +305,7 @@ public class PhoneNumberActivity extends BaseActivity {
         // Confirming the skip still runs validateAndSubmit with whatever is in the fields. The
         // skip is tracked only after the profile update returns.
         new AlertDialog.Builder(this)
-                .b(R.string.sure_to_skip_phone).a(R.string.yes_skip,
+                .setMessage(R.string.sure_to_skip_phone).setPositiveButton(R.string.yes_skip,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -319,7 +319,7 @@ public class PhoneNumberActivity extends BaseActivity {
                             }
                         });
                     }
-                }).b(android.R.string.no, null).b().show();
+                }).setNegativeButton(android.R.string.no, null).create().show();
     }
 
     //method to set the country code

@@ -23,6 +23,10 @@ import com.rentavik.clinical.ui.profession.SpecialityFragment;
  */
 public class ProfessionSelectionActivity extends BaseActivity implements SpecialityFragment.OnSpecialitySelectedListener {
 
+    /** Where the sign-up came from ("facebook", "signup"). */
+    public static final String EXTRA_SIGNUP_SOURCE = "extra_signup_source";
+    public static final String EXTRA_SOURCE = EXTRA_SIGNUP_SOURCE;
+
     private boolean backPressedOnce;
     private boolean showNextItem;
 
@@ -161,8 +165,8 @@ public class ProfessionSelectionActivity extends BaseActivity implements Special
 
     private void resetActionBar() {
         setActionBarTitle(getResources().getString(R.string.profession_action_bar_text));
-        getSupportActionBar().b(false);
-        getSupportActionBar().a(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
     }
 
     private void goToHome() {

@@ -10,14 +10,13 @@ import android.widget.Toast;
 import com.rentavik.clinical.R;
 import com.rentavik.clinical.database.TopicDialogHelper;
 import com.rentavik.clinical.models.UserProfile;
-import com.rentavik.clinical.ui.activities.base.BaseToastActivity;
 import com.rentavik.clinical.utils.SessionStore;
 
 /**
  * Welcomes a returning user and lets them either continue with the stored
  * account or skip to onboarding.
  */
-public class ReturningUserWelcomeActivity extends BaseToastActivity {
+public class ReturningUserWelcomeActivity extends BaseActivity implements View.OnClickListener {
 
     private TextView nameView, specialtyView;
     private TextView continueButton, skipButton;
@@ -68,6 +67,11 @@ public class ReturningUserWelcomeActivity extends BaseToastActivity {
 
         continueButton.setOnClickListener(this);
         skipButton.setOnClickListener(this);
+    }
+
+    @Override
+    public boolean requiresSession() {
+        return false;
     }
 
     @Override

@@ -26,11 +26,10 @@ import com.rentavik.clinical.config.AppConfig;
 import com.rentavik.clinical.database.AppSettings;
 import com.rentavik.clinical.database.TopicDialogHelper;
 import com.rentavik.clinical.services.PushListenerService;
-import com.rentavik.clinical.ui.activities.web.InternalWebActivity;
 import com.rentavik.clinical.ui.assist.DialogUtils;
 import com.rentavik.clinical.ui.dialog.TopicDialog;
-import com.rentavik.clinical.util.AppUtils;
-import com.rentavik.clinical.util.NetworkUtils;
+import com.rentavik.clinical.utils.AppUtils;
+import com.rentavik.clinical.utils.NetworkUtils;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -56,8 +55,8 @@ public class SettingActivity extends BaseActivity {
         setContentView(R.layout.activity_setting);
         Toolbar tlb = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(tlb);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setToolbarTitle(getString(R.string.action_settings), tlb);
 
         offlineCheckBox = (CheckBox) findViewById(R.id.offlinecheckbox);
@@ -194,7 +193,7 @@ public class SettingActivity extends BaseActivity {
                 sendTestPush();
                 break;
             case R.id.consent_form:
-                Intent intent1 = InternalWebActivity.createIntent(context, 0, "http://clinic.example/consent.html", context.getString(R.string.consent_form));
+                Intent intent1 = WebViewActivity.createIntent(context, "http://clinic.example/consent.html", context.getString(R.string.consent_form));
                 startActivity(intent1);
                 break;
             case R.id.report_copyright:
@@ -206,7 +205,7 @@ public class SettingActivity extends BaseActivity {
                 AnalyticsTracker.forSection(AnalyticsSection.SETTINGS).action(AnalyticsCategory.RATE_US.withLabel("Menu Item")).send(AnalyticsEvent.CLICK);
                 // The rating flow is only started with a connection. Otherwise the user gets a
                 // toast.
-                if (NetworkUtils.isInternetAvailable(context)) {
+                if (NetworkUtils.isConnected(context)) {
                     AppUtils.rateApp(context);
                 } else {
                     Toast.makeText(context, getResources().getString(R.string.please_check_internet_settings), Toast.LENGTH_LONG).show();
@@ -215,7 +214,7 @@ public class SettingActivity extends BaseActivity {
 
             case R.id.privacy_and_terms:
                 AnalyticsTracker.forSection(AnalyticsSection.SETTINGS).action(AnalyticsCategory.PRIVACY_AND_TERMS).send(AnalyticsEvent.CLICK);
-                startActivity(WebViewActivity.createPageIntent(context, 1));
+                startActivity(WebViewActivity.createIntent(context, 1));
                 break;
             case R.id.about_us:
                 AnalyticsTracker.forSection(AnalyticsSection.SETTINGS).action(AnalyticsCategory.ABOUT_US).send(AnalyticsEvent.CLICK);
@@ -269,8 +268,8 @@ public class SettingActivity extends BaseActivity {
      */
     private void logout(){
         HashMap<String, String> map = new HashMap<String, String>();
-        map.put("user_id", DailyRoundApplication.getInstance().getUser().userId);
-        map.put("emailId", DailyRoundApplication.getInstance().getUser().email);
+        map.put("user_id", DailyRoundApplication.getInstance().getSession().userId);
+        map.put("emailId", DailyRoundApplication.getInstance().getSession().email);
         final AppSettings appSettings = AppSettings.getInstance(this);
         // Set before the background check, so a running background job can see that logout has
         // started.

@@ -9,7 +9,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.a.c;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
 import android.text.Spannable;
@@ -115,7 +115,7 @@ public class SignupActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         AnalyticsTracker
-                .screen("Sign up");
+                .trackScreen("Sign up");
     }
 
     @Override
@@ -311,7 +311,7 @@ public class SignupActivity extends BaseActivity {
                     profileImage = BitmapUtils.toBase64(((BitmapDrawable) profileImageView.getDrawable()).getBitmap());
                 }
                 // Without a connection no request is made and the user gets an error dialog.
-                if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+                if (NetworkUtils.isConnected(getApplicationContext())) {
                     SignupRequest request = new SignupRequest();
                     request.firstName = firstName;
                     request.lastName = lastName;
@@ -365,7 +365,7 @@ public class SignupActivity extends BaseActivity {
                             .track("Success")
                             .withLabel("email sign up")
                             .withEvent(AnalyticsEvent.EVENT_SIGNUP);
-                    AnalyticsTracker.getInstance().logger.log("Signup Success");
+                    getAppComponent().logEvent("Signup Success");
 
                     // The service is started with type 7 before the screen moves on.
                     Intent intent1 = new Intent(context, BackGroundService.class);
@@ -402,6 +402,11 @@ public class SignupActivity extends BaseActivity {
     }
 
     @Override
+    public boolean requiresSession() {
+        return false;
+    }
+
+    @Override
     public void onBackPressed() {
         // After the default back handling, the onboarding screen is opened with "move_to_last"
         // set, and this screen is finished.
@@ -414,10 +419,10 @@ public class SignupActivity extends BaseActivity {
     }
 
     private void showEmailAlreadyRegisteredDialog() {
-        c.a_2 builder3;
+        AlertDialog.Builder builder3;
 
-        builder3 = new c.a_2(this, R.style.Theme_AppCompat_Light_Dialog_Alert);
-        builder3.b(getResources().getString(R.string.email_already_registered_message)).a("OK", new DialogInterface.OnClickListener() {
+        builder3 = new AlertDialog.Builder(this, R.style.Theme_AppCompat_Light_Dialog_Alert);
+        builder3.setMessage(getResources().getString(R.string.email_already_registered_message)).setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent(SignupActivity.this, LoginActivity.class);
@@ -426,7 +431,7 @@ public class SignupActivity extends BaseActivity {
                 finish();
             }
         });
-        builder3.c();
+        builder3.show();
         // The message text itself is logged as the analytics event name.
         AnalyticsTracker
                 .forCategory(AnalyticsCategory2.CATEGORY_AUTH)
@@ -438,15 +443,15 @@ public class SignupActivity extends BaseActivity {
         // If building or showing the dialog throws, the same message is shown as a Toast, so the
         // user still sees it.
         try {
-            c.a_2 builder3 =
-                    new c.a_2(this, R.style.Theme_AppCompat_Light_Dialog_Alert);
-            builder3.b(message).a("OK", new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder3 =
+                    new AlertDialog.Builder(this, R.style.Theme_AppCompat_Light_Dialog_Alert);
+            builder3.setMessage(message).setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            builder3.c();
+            builder3.show();
             AnalyticsTracker
                     .forCategory(AnalyticsCategory2.CATEGORY_AUTH)
                     .withAction(AnalyticsCategory.ACTION_CLICK)
