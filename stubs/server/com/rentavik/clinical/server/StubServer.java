@@ -89,6 +89,7 @@ public final class StubServer {
     private StubServer(int port) throws IOException, JSONException {
         data = new JSONObject(read(StubServer.class.getResourceAsStream("/seed.json")));
         AccountRoutes.register(this);
+        SignupRoutes.register(this);
         http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         http.createContext("/", this::handle);
         http.start();

@@ -169,4 +169,36 @@ public final class AccountService {
     public static void updateProfile(Context context, SignupRequest request, ResultCallback<SignupRequest> callback) {
         call(context, "POST", "profile", request.toJson(), request, storing(context, callback));
     }
+
+    /**
+     * Sign-in with a Facebook token (412: an e-mail is needed; 405: the e-mail belongs to an
+     * e-mail sign-up). A success keeps the answered session.
+     */
+    public static void signUpWithFacebook(Context context, SignupRequest request, ResultCallback<SignupRequest> callback) {
+        call(context, "POST", "signup/facebook", request.toJson(), request, storing(context, callback));
+    }
+
+    /**
+     * Log-in with e-mail and password (401 when they don't match); a success keeps the session.
+     */
+    public static void login(Context context, SignupRequest request, ResultCallback<SignupRequest> callback) {
+        call(context, "POST", "login", request.toJson(), request, storing(context, callback));
+    }
+
+    public static void fetchCountry(Context context, CountryRequest request, ResultCallback<CountryRequest> callback) {
+        call(context, "GET", "country", null, request, callback);
+    }
+
+    /**
+     * Answers whether the server takes the request's phone number as valid (false when it can't
+     * be asked).
+     */
+    public static void validatePhoneNumber(Context context, SignupRequest request, final ResultCallback<Boolean> callback) {
+        call(context, "POST", "phone/validate", request.toJson(), request, new ResultCallback<SignupRequest>() {
+            @Override
+            public void onResult(SignupRequest result) {
+                callback.onResult(result.success && ((JSONObject) result.data).optBoolean("valid"));
+            }
+        });
+    }
 }

@@ -1,7 +1,9 @@
 package com.rentavik.clinical.utils;
 
+import android.content.res.Resources;
 import android.text.TextUtils;
 
+import com.rentavik.clinical.R;
 import com.rentavik.clinical.models.UserProfile;
 
 import org.json.JSONException;
@@ -31,5 +33,18 @@ public final class SessionStore {
         } catch (JSONException e) {
             return null;
         }
+    }
+
+    /**
+     * @return the dialling code of the ISO country (any case), or "" when it is not listed
+     */
+    public static String getCountryCode(Resources resources, String iso) {
+        for (String entry : resources.getStringArray(R.array.country_codes)) {
+            String[] parts = entry.split(",");
+            if (parts[0].equalsIgnoreCase(iso)) {
+                return parts[1];
+            }
+        }
+        return "";
     }
 }
