@@ -95,6 +95,7 @@ public final class StubServer {
         ContentRoutes.register(this);
         HomeRoutes.register(this);
         SearchRoutes.register(this);
+        SignupRoutes.register(this);
         http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         http.createContext("/", this::handle);
         http.start();
