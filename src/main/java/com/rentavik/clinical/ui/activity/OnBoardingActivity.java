@@ -536,11 +536,6 @@ public class OnBoardingActivity extends BaseActivity {
      */
 
     @Override
-    public boolean requiresSession() {
-        return false;
-    }
-
-    @Override
     public void onBackPressed() {
             // Back always leaves onboarding at once, with no page-by-page return through the
             // pager.

@@ -70,11 +70,6 @@ public class ReturningUserWelcomeActivity extends BaseActivity implements View.O
     }
 
     @Override
-    public boolean requiresSession() {
-        return false;
-    }
-
-    @Override
     public void onClick(View v) {
 
         // Only a successful session save moves on to HomeActivity; on failure the screen stays

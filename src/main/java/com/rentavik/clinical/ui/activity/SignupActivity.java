@@ -402,11 +402,6 @@ public class SignupActivity extends BaseActivity {
     }
 
     @Override
-    public boolean requiresSession() {
-        return false;
-    }
-
-    @Override
     public void onBackPressed() {
         // After the default back handling, the onboarding screen is opened with "move_to_last"
         // set, and this screen is finished.
