@@ -19,7 +19,12 @@ import android.widget.Toast;
 
 import com.rentavik.clinical.DailyRoundApplication;
 import com.rentavik.clinical.R;
+import com.rentavik.clinical.callbacks.ResultCallback;
+import com.rentavik.clinical.models.ApiResult;
+import com.rentavik.clinical.network.AccountService;
 import com.rentavik.clinical.ui.assist.dialogs.DialogCallback;
+
+import org.json.JSONObject;
 
 /**
  * Base of the app's screens: contexts, toolbar, toasts, progress and offline dialogs. A screen
@@ -154,6 +159,23 @@ public class BaseActivity extends AppCompatActivity {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
+    }
+
+    /**
+     * Fetches the path's answer for the screen; a failed answer is toasted and closes the screen.
+     */
+    protected void loadOrClose(String path, final ResultCallback<JSONObject> onLoaded) {
+        AccountService.call(this, "GET", path, null, new ApiResult(), new ResultCallback<ApiResult>() {
+            @Override
+            public void onResult(ApiResult result) {
+                if (!result.isSuccess()) {
+                    showToast(result.getErrorMessage(BaseActivity.this), Toast.LENGTH_SHORT);
+                    finish();
+                    return;
+                }
+                onLoaded.onResult((JSONObject) result.getData());
+            }
+        });
     }
 
     /**

@@ -3,12 +3,9 @@ package com.rentavik.clinical.ui.activity;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.rentavik.clinical.R;
 import com.rentavik.clinical.callbacks.ResultCallback;
-import com.rentavik.clinical.models.ApiResult;
-import com.rentavik.clinical.network.AccountService;
 
 import org.json.JSONObject;
 
@@ -23,18 +20,12 @@ public class CaseDetailsActivity extends BaseActivity {
         setContentView(R.layout.activity_case_details);
         setToolbar((Toolbar) findViewById(R.id.toolbar));
         setTitle(R.string.title_case);
-        AccountService.call(this, "GET", "cases/" + getIntent().getStringExtra("case_id"), null, new ApiResult(),
-                new ResultCallback<ApiResult>() {
-                    @Override
-                    public void onResult(ApiResult result) {
-                        if (!result.isSuccess()) {
-                            showToast(result.getErrorMessage(CaseDetailsActivity.this), Toast.LENGTH_SHORT);
-                            finish();
-                            return;
-                        }
-                        showCase(((JSONObject) result.getData()).optJSONObject("case"));
-                    }
-                });
+        loadOrClose("cases/" + getIntent().getStringExtra("case_id"), new ResultCallback<JSONObject>() {
+            @Override
+            public void onResult(JSONObject answer) {
+                showCase(answer.optJSONObject("case"));
+            }
+        });
     }
 
     protected void showCase(JSONObject medicalCase) {

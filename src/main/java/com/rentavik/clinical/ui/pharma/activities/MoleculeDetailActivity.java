@@ -5,12 +5,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.rentavik.clinical.R;
 import com.rentavik.clinical.callbacks.ResultCallback;
-import com.rentavik.clinical.models.ApiResult;
-import com.rentavik.clinical.network.AccountService;
 import com.rentavik.clinical.ui.activity.BaseActivity;
 
 import org.json.JSONObject;
@@ -30,20 +27,14 @@ public class MoleculeDetailActivity extends BaseActivity {
         setContentView(R.layout.activity_molecule_detail);
         setToolbar((Toolbar) findViewById(R.id.toolbar));
         setTitle(R.string.title_molecule);
-        AccountService.call(this, "GET", "molecules/" + getIntent().getStringExtra("molecule_id"), null,
-                new ApiResult(), new ResultCallback<ApiResult>() {
-                    @Override
-                    public void onResult(ApiResult result) {
-                        if (!result.isSuccess()) {
-                            showToast(result.getErrorMessage(MoleculeDetailActivity.this), Toast.LENGTH_SHORT);
-                            finish();
-                            return;
-                        }
-                        JSONObject molecule = ((JSONObject) result.getData()).optJSONObject("molecule");
-                        ((TextView) findViewById(R.id.molecule_name)).setText(molecule.optString("name"));
-                        ((TextView) findViewById(R.id.molecule_class)).setText(molecule.optString("drugClass"));
-                        ((TextView) findViewById(R.id.molecule_dose)).setText(molecule.optString("dose"));
-                    }
-                });
+        loadOrClose("molecules/" + getIntent().getStringExtra("molecule_id"), new ResultCallback<JSONObject>() {
+            @Override
+            public void onResult(JSONObject answer) {
+                JSONObject molecule = answer.optJSONObject("molecule");
+                ((TextView) findViewById(R.id.molecule_name)).setText(molecule.optString("name"));
+                ((TextView) findViewById(R.id.molecule_class)).setText(molecule.optString("drugClass"));
+                ((TextView) findViewById(R.id.molecule_dose)).setText(molecule.optString("dose"));
+            }
+        });
     }
 }

@@ -6,12 +6,9 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
-import android.widget.Toast;
 
 import com.rentavik.clinical.R;
 import com.rentavik.clinical.callbacks.ResultCallback;
-import com.rentavik.clinical.models.ApiResult;
-import com.rentavik.clinical.network.AccountService;
 import com.rentavik.clinical.ui.activity.BaseActivity;
 
 import org.json.JSONArray;
@@ -40,15 +37,10 @@ public class PharmaHomeActivity extends BaseActivity {
                 startActivity(MoleculeDetailActivity.createIntent(PharmaHomeActivity.this, moleculeIds.get(position)));
             }
         });
-        AccountService.call(this, "GET", "molecules", null, new ApiResult(), new ResultCallback<ApiResult>() {
+        loadOrClose("molecules", new ResultCallback<JSONObject>() {
             @Override
-            public void onResult(ApiResult result) {
-                if (!result.isSuccess()) {
-                    showToast(result.getErrorMessage(PharmaHomeActivity.this), Toast.LENGTH_SHORT);
-                    finish();
-                    return;
-                }
-                JSONArray molecules = ((JSONObject) result.getData()).optJSONArray("molecules");
+            public void onResult(JSONObject answer) {
+                JSONArray molecules = answer.optJSONArray("molecules");
                 List<String> names = new ArrayList<>();
                 for (int i = 0; i < molecules.length(); i++) {
                     moleculeIds.add(molecules.optJSONObject(i).optString("id"));
