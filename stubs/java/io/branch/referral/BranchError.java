@@ -1,17 +1,7 @@
 package io.branch.referral;
 
 /**
- * Stand-in for Branch's error type (the deep-link server is not here).
+ * Stand-in for Branch's error type (the deep-link server is not here; no session fails).
  */
 public class BranchError {
-
-    private final String message;
-
-    public BranchError(String message) {
-        this.message = message;
-    }
-
-    public String getMessage() {
-        return message;
-    }
 }

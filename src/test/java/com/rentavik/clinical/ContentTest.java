@@ -180,7 +180,7 @@ public class ContentTest {
         assertEquals(0, AppSettings.getInstance(TestSupport.app()).getInt("next_notification_id", 0));
     }
 
-    /** Big text without a thumbnail (or one that fails), big picture and large icon with both; ids cycle over three. */
+    /** Big text without a thumbnail (or one that fails), big picture and large icon from one URL; ids cycle over three. */
     @Test
     public void notificationStylesAndIdCycle() throws Exception {
         final byte[] png = Files.readAllBytes(Paths.get("src/main/res/drawable/ic_notification_stethoscope.png"));
@@ -204,7 +204,7 @@ public class ContentTest {
             Notification b = awaitNotification(200, "B");
             assertEquals("android.app.Notification$BigTextStyle", b.extras.getString(Notification.EXTRA_TEMPLATE));
 
-            push("title", "C", "description", "Both", "thumbnail", base + "/img/t.png", "icon_img_url", base + "/img/i.png");
+            push("title", "C", "description", "Both", "thumbnail", base + "/img/p.png", "icon_img_url", base + "/img/p.png");
             Notification c = awaitNotification(300, "C");
             assertEquals("android.app.Notification$BigPictureStyle", c.extras.getString(Notification.EXTRA_TEMPLATE));
             assertNotNull(c.getLargeIcon());

@@ -58,6 +58,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -408,19 +409,26 @@ public class HomeTest {
         assertNull(settings.getString("vesionnotificationjson", null));
     }
 
-    /** J10: a data URL goes to the browser; the link's contentID/contentType open each kind of content. */
+    /** J10: a link resolves to Home, which hands it on and opens its talk once; contentType opens each kind. */
     @Test
     public void deepLinksOpenContent() throws Exception {
         signedIn();
-        String url = "https://clinical.example.org/open?contentID=t1&contentType=talk";
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://clinic.example/open?contentID=t2&contentType=talk"))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
         ResolveInfo browser = new ResolveInfo();
         browser.activityInfo = new ActivityInfo();
         browser.activityInfo.packageName = "org.example.browser";
         browser.activityInfo.name = "org.example.browser.Main";
-        shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(url)), browser);
-        HomeActivity home = start(url);
+        shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, link.getData()), browser);
+        ActivityInfo target = app().getPackageManager().resolveActivity(link, 0).activityInfo;
+        assertEquals(HomeActivity.class.getName(), target.name);
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class,
+                new Intent(link).setClassName(target.packageName, target.name)).setup();
+        HomeActivity home = controller.get();
         assertEquals(TalkDetailActivity.class.getName(), next(home));
         assertEquals("org.example.browser.Main", next(home));
+        controller.pause().stop().restart().start().resume();
+        assertNull(next(home));
 
         Object[][] kinds = {{"case_flip", FlipCaseActivity.class}, {"CASE", CaseDetailsActivity.class},
                 {"file", SingleFragmentActivity.class}, {"pharma", MoleculeDetailActivity.class}, {"video", null}};

@@ -46,7 +46,10 @@ public final class BitmapLoader {
                 }
 
                 private void done(Bitmap bitmap) {
-                    result.put(url, bitmap);
+                    // a url given twice loads once: the other load's null must not replace the bitmap
+                    if (result.get(url) == null) {
+                        result.put(url, bitmap);
+                    }
                     if (--pending[0] == 0) {
                         listener.onLoaded(result);
                     }
