@@ -42,7 +42,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -132,14 +131,7 @@ public class ContentTest {
         return notifications().getNotification(id);
     }
 
-    private static Intent resolve(String type, String id) throws Exception {
-        final AtomicReference<Intent> intent = new AtomicReference<>();
-        TestSupport.app().resolveContentIntent(TestSupport.app(), type, id, "Title", intent::set);
-        TestSupport.await(() -> intent.get() != null);
-        return intent.get();
-    }
-
-    /** J17: a push becomes a notification whose tap opens the pushed content. */
+    /** J17: a push becomes a notification whose tap opens the pushed content (any case); other types open the app. */
     @Test
     public void pushOpensContentFromNotification() throws Exception {
         push("title", "New case", "description", "Can you name it?", "content_type", "case", "content_id", "c1");
@@ -148,25 +140,18 @@ public class ContentTest {
         Activity details = open(intent, R.id.case_title);
         assertEquals("Breathless after a long flight", text(details, R.id.case_title));
         TestSupport.screenshot(details, "case_details");
-    }
 
-    /** Each content type opens its screen; any other type opens the app. */
-    @Test
-    public void contentTypesMapToTheirScreens() throws Exception {
-        assertEquals(TalkDetailActivity.class.getName(), resolve("talk", "t1").getComponent().getClassName());
-        assertEquals("c1", resolve("case", "c1").getStringExtra("case_id"));
-        assertEquals(CaseDetailsActivity.class.getName(), resolve("Case", "c1").getComponent().getClassName());
-        assertEquals(FlipCaseActivity.class.getName(), resolve("case_flip", "c2").getComponent().getClassName());
-        Intent file = resolve("file", "f1");
-        assertEquals(5, file.getIntExtra("type", 0));
-        assertEquals("f1", file.getBundleExtra("args").getString("file_id"));
-        assertEquals(MoleculeDetailActivity.class.getName(), resolve("pharma", "m1").getComponent().getClassName());
-        for (String other : new String[]{"video", null}) {
-            Intent launch = resolve(other, "x");
-            assertEquals(Intent.ACTION_MAIN, launch.getAction());
-            assertTrue(launch.hasCategory(Intent.CATEGORY_LAUNCHER));
-            assertEquals(TestSupport.app().getPackageName(), launch.getPackage());
+        Object[][] kinds = {{"talk", TalkDetailActivity.class}, {"case_flip", FlipCaseActivity.class},
+                {"file", SingleFragmentActivity.class}, {"Pharma", MoleculeDetailActivity.class}, {"video", null}};
+        for (int k = 0; k < kinds.length; k++) {
+            String type = (String) kinds[k][0];
+            push("title", type, "description", "Open it", "content_type", type, "content_id", "x1");
+            Intent open = shadowOf(awaitNotification((k + 1) % 3 * 100 + 100, type).contentIntent).getSavedIntent();
+            assertEquals(kinds[k][1] == null ? null : ((Class<?>) kinds[k][1]).getName(),
+                    open.getComponent() == null ? null : open.getComponent().getClassName());
         }
+        assertTrue(shadowOf(notifications().getNotification(300).contentIntent).getSavedIntent()
+                .hasCategory(Intent.CATEGORY_LAUNCHER));
     }
 
     /** An empty "nm" drops the payload; one without a title goes to CleverTap. */

@@ -172,15 +172,6 @@ public class HomeTest {
             tab(home, 2).select();
             assertSame(first == 1 ? FeedFragment.class : RoundsFragment.class, shown(home).getClass());
             screenshot(home, "home_tab1_first" + first);
-            tab(home, 3).select();
-            assertSame(NotificationsFragment.class, shown(home).getClass());
-            assertEquals(home.getString(R.string.notifications), text(home.getWindow().getDecorView(), R.id.title));
-            screenshot(home, "home_tab3");
-            tab(home, 4).select();
-            assertSame(ProfileFragment.class, shown(home).getClass());
-            assertEquals("Asha", text(home.getWindow().getDecorView(), R.id.profile_first_name));
-            assertEquals(View.VISIBLE, home.findViewById(R.id.settings_button).getVisibility());
-            screenshot(home, "home_tab4");
             tab(home, 0).select();
             screenshot(home, "home_tab0_first" + first);
         }
@@ -192,8 +183,15 @@ public class HomeTest {
         assertEquals(SingleFragmentActivity.class.getName(), next(home));
         home.findViewById(R.id.search_frame).performClick();
         assertEquals(SearchActivity.class.getName(), next(home));
+        tab(home, 3).select();
+        assertSame(NotificationsFragment.class, shown(home).getClass());
+        assertEquals(home.getString(R.string.notifications), text(home.getWindow().getDecorView(), R.id.title));
+        screenshot(home, "home_tab3");
         tab(home, 4).select();
-        shown(home);
+        assertSame(ProfileFragment.class, shown(home).getClass());
+        assertEquals("Asha", text(home.getWindow().getDecorView(), R.id.profile_first_name));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.settings_button).getVisibility());
+        screenshot(home, "home_tab4");
         home.findViewById(R.id.settings_button).performClick();
         assertEquals(SettingActivity.class.getName(), next(home));
         home.findViewById(R.id.title).performClick();

@@ -7,13 +7,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-
-import javax.imageio.ImageIO;
+import java.io.InputStream;
 
 import static com.rentavik.clinical.server.StubServer.error;
 import static com.rentavik.clinical.server.StubServer.ok;
@@ -35,10 +30,7 @@ final class HomeRoutes {
             }
             return ok(new JSONObject().put("shortcuts", shortcuts));
         });
-        s.route("GET", "icons/(\\w+)\\.png", call -> {
-            JSONObject shortcut = s.find("shortcuts", "id", call.path.group(1));
-            return shortcut == null ? error(404, "No such icon") : icon(Color.decode(shortcut.getString("color")));
-        });
+        s.route("GET", "icons/(\\w+)\\.png", call -> icon(call.path.group(1)));
         s.route("POST", "sync", call -> {
             if (call.user == null) {
                 return error(401, "Please sign in");
@@ -74,9 +66,6 @@ final class HomeRoutes {
         if (title.isEmpty()) {
             return error(400, "A title is required");
         }
-        if (s.table("talks") == null) {
-            s.data.put("talks", new JSONArray());
-        }
         JSONObject talk = new JSONObject().put("id", "t" + (s.table("talks").length() + 1)).put("title", title)
                 .put("text", call.body.optString("text")).put("authorId", call.user.getString("id"))
                 .put("authorName", call.user.optString("name")).put("createdAt", System.currentTimeMillis());
@@ -84,22 +73,18 @@ final class HomeRoutes {
         return ok(new JSONObject().put("talk", talk));
     }
 
-    /** A 48-pixel PNG: a disc of the colour on a clear ground. */
-    private static Answer icon(Color color) throws JSONException {
-        BufferedImage image = new BufferedImage(48, 48, BufferedImage.TYPE_INT_ARGB);
-        Graphics2D g = image.createGraphics();
-        g.setColor(color);
-        g.fillOval(4, 4, 40, 40);
-        g.dispose();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try {
-            ImageIO.write(image, "png", out);
+    /** The shortcut's placeholder icon, a PNG file beside the seed (icons/ID.png). */
+    private static Answer icon(String id) throws JSONException {
+        try (InputStream in = HomeRoutes.class.getResourceAsStream("/icons/" + id + ".png")) {
+            if (in == null) {
+                return error(404, "No such icon");
+            }
+            Answer answer = new Answer(200, new JSONObject());
+            answer.bytes = in.readAllBytes();
+            answer.type = "image/png";
+            return answer;
         } catch (IOException e) {
             return error(500, e.getMessage());
         }
-        Answer answer = new Answer(200, new JSONObject());
-        answer.bytes = out.toByteArray();
-        answer.type = "image/png";
-        return answer;
     }
 }

@@ -1,7 +1,6 @@
 package com.rentavik.clinical.server;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.Locale;
@@ -19,17 +18,12 @@ final class SearchRoutes {
     private SearchRoutes() {
     }
 
-    static void register(final StubServer s) throws JSONException {
-        // the older talks of the seed join the talks, so that a search has pages
-        JSONArray older = s.table("olderTalks");
-        for (int i = 0; older != null && i < older.length(); i++) {
-            talks(s).put(older.get(i));
-        }
+    static void register(final StubServer s) {
         s.route("GET", "search", call -> {
             String query = call.query.getOrDefault("q", "").trim().toLowerCase(Locale.ROOT);
             int skip = call.intParam("offset", 0);
             JSONArray page = new JSONArray();
-            JSONArray talks = talks(s);
+            JSONArray talks = s.table("talks");
             for (int i = 0; i < talks.length() && page.length() < PAGE && !query.isEmpty(); i++) {
                 JSONObject talk = talks.getJSONObject(i);
                 String words = (talk.optString("title") + " " + talk.optString("text")).toLowerCase(Locale.ROOT);
@@ -39,7 +33,7 @@ final class SearchRoutes {
             }
             return ok(new JSONObject().put("talks", page));
         });
-        s.route("GET", "feed", call -> ok(new JSONObject().put("talks", talks(s))));
+        s.route("GET", "feed", call -> ok(new JSONObject().put("talks", s.table("talks"))));
         s.route("GET", "saved", call -> {
             if (call.user == null) {
                 return error(401, "Please sign in");
@@ -47,13 +41,6 @@ final class SearchRoutes {
             JSONObject saved = s.data.getJSONObject("saved").optJSONObject(call.user.getString("id"));
             return ok(new JSONObject().put("talks", pick(s, "talks", saved)).put("items", pick(s, "library", saved)));
         });
-    }
-
-    private static JSONArray talks(StubServer s) throws JSONException {
-        if (s.table("talks") == null) {
-            s.data.put("talks", new JSONArray());
-        }
-        return s.table("talks");
     }
 
     /** The rows of the table whose ids the user's saved list of that name holds. */

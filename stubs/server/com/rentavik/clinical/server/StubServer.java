@@ -34,7 +34,6 @@ public final class StubServer {
 
     /** A request as a route sees it. */
     public static final class Call {
-        public final String method;
         public final Matcher path;
         public final Map<String, String> query;
         public final JSONObject body;
@@ -42,8 +41,7 @@ public final class StubServer {
         public final JSONObject user;
         public final String language;
 
-        Call(String method, Matcher path, Map<String, String> query, JSONObject body, JSONObject user, String language) {
-            this.method = method;
+        Call(Matcher path, Map<String, String> query, JSONObject body, JSONObject user, String language) {
             this.path = path;
             this.query = query;
             this.body = body;
@@ -152,7 +150,7 @@ public final class StubServer {
                 pathKnown = true;
                 if (entry.method.equals(method)) {
                     JSONObject user = token == null ? null : find("users", "token", token);
-                    return entry.route.handle(new Call(method, m, query, body, user, language));
+                    return entry.route.handle(new Call(m, query, body, user, language));
                 }
             }
         }

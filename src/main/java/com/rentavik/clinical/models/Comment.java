@@ -13,7 +13,6 @@ import java.util.List;
 public class Comment implements Serializable {
 
     public String id;
-    public String talkId;
     public String parentId;
     public String text;
     public String authorName;
@@ -24,7 +23,6 @@ public class Comment implements Serializable {
     public static Comment fromJson(JSONObject json) {
         Comment comment = new Comment();
         comment.id = json.optString("id");
-        comment.talkId = json.optString("talkId", null);
         comment.parentId = json.optString("parentId", null);
         comment.text = json.optString("text");
         comment.authorName = json.optString("authorName");

@@ -37,12 +37,6 @@ public class WebViewActivity extends BaseActivity {
     }
 
     @Override
-    public boolean onSupportNavigateUp() {
-        finish();
-        return true;
-    }
-
-    @Override
     public boolean requiresSession() {
         return false;
     }

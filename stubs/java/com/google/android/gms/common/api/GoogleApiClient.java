@@ -62,7 +62,7 @@ public class GoogleApiClient {
                     }
                 } else {
                     for (OnConnectionFailedListener l : failedListeners) {
-                        l.onConnectionFailed(new ConnectionResult(ConnectionResult.API_UNAVAILABLE));
+                        l.onConnectionFailed(new ConnectionResult());
                     }
                 }
             }
