@@ -149,9 +149,8 @@ public class ContentTest {
             Intent open = shadowOf(awaitNotification((k + 1) % 3 * 100 + 100, type).contentIntent).getSavedIntent();
             assertEquals(kinds[k][1] == null ? null : ((Class<?>) kinds[k][1]).getName(),
                     open.getComponent() == null ? null : open.getComponent().getClassName());
+            assertTrue(kinds[k][1] != null || open.hasCategory(Intent.CATEGORY_LAUNCHER));
         }
-        assertTrue(shadowOf(notifications().getNotification(300).contentIntent).getSavedIntent()
-                .hasCategory(Intent.CATEGORY_LAUNCHER));
     }
 
     /** An empty "nm" drops the payload; one without a title goes to CleverTap. */
