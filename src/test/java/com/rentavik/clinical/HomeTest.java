@@ -287,6 +287,15 @@ public class HomeTest {
         await(() -> badge.getVisibility() == View.GONE);
     }
 
+    /** A recreated Home shows one fragment in its frame, not the restored one and a new one. */
+    @Test
+    public void recreationKeepsOneFragment() throws Exception {
+        signedIn();
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup().recreate();
+        shown(home.get());
+        assertEquals(1, home.get().getSupportFragmentManager().getFragments().stream().filter(f -> f.getId() == R.id.frame).count());
+    }
+
     /** Reselecting refreshes the library and the profile; back returns to the first tab, then finishes. */
     @Test
     public void reselectRefreshesAndBackGoesToFirstTab() throws Exception {
@@ -302,6 +311,10 @@ public class HomeTest {
         server.find("users", "id", "u1").put("firstName", "Asha-Mae");
         tab(home, 4).select();
         await(() -> "Asha-Mae".equals(text(home.getWindow().getDecorView(), R.id.profile_first_name)));
+        home.onBackPressed();
+        assertTrue(tab(home, 0).isSelected());
+        home.onBackPressed();
+        assertTrue(home.isFinishing());
 
         settings.put("first_tab", 0);
         HomeActivity second = start(null);
@@ -384,12 +397,13 @@ public class HomeTest {
         assertFalse(server.find("users", "id", "u1").has("latitude"));
     }
 
-    /** A pending version notification: type 4 a snackbar that stays pending, others a dialog once. */
+    /** A pending version notification, shown once: type 4 as a snackbar, others as a dialog. */
     @Test
     public void pendingNotificationAsSnackbarOrDialog() throws Exception {
         signedIn();
-        settings.put("vesionnotificationjson", new JSONObject().put("title", "Update available")
-                .put("description", "Please update").put("url", "https://update.example.org/").toString());
+        String pending = new JSONObject().put("title", "Update available")
+                .put("description", "Please update").put("url", "https://update.example.org/").toString();
+        settings.put("vesionnotificationjson", pending);
         settings.put("notificationtype", 4);
         HomeActivity home = start(null);
         await(() -> {
@@ -398,8 +412,9 @@ public class HomeTest {
         });
         assertEquals("Please update", text(home.getWindow().getDecorView(), R.id.snackbar_text));
         screenshot(home, "home_snackbar");
-        assertNotNull(settings.getString("vesionnotificationjson", null));
+        assertNull(settings.getString("vesionnotificationjson", null));
 
+        settings.put("vesionnotificationjson", pending);
         settings.put("notificationtype", 1);
         start(null);
         await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);

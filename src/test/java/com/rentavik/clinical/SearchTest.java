@@ -188,6 +188,26 @@ public class SearchTest {
         TestSupport.await(() -> rows() == 20);
     }
 
+    /** A failed search ends the loading row; an older query's answer is not shown under a newer one. */
+    @Test
+    public void failedAndOutdatedAnswers() throws Exception {
+        open();
+        AppSettings.getInstance(TestSupport.app()).put("api_url", server.url() + "missing/");
+        type("fever");
+        TestSupport.await(() -> activity.getString(R.string.no_results).equals(status()));
+
+        AppSettings.getInstance(TestSupport.app()).put("api_url", server.url());
+        type("fever ");
+        TestSupport.await(() -> rows() == 20);
+        firstTitle();
+        list().scrollBy(0, 100000);
+        type("zzzz");
+        advance(0);
+        assertEquals("", status());
+        advance(400);
+        TestSupport.await(() -> activity.getString(R.string.no_results).equals(status()));
+    }
+
     /** Offline: a snackbar offers Connect (Wi-Fi settings), nothing is searched; online, it goes. */
     @Test
     public void offlineShowsSnackbarWithConnect() throws Exception {

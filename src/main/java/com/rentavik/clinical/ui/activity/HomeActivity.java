@@ -163,9 +163,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 
     private void showInitialFragment() {
         FragmentTransaction trn = getSupportFragmentManager().beginTransaction();
-        // The first fragment is added here. Later switches use showFragment, which replaces the
-        // contents of the same frame.
-        trn.add(R.id.frame, getFirstFragment());
+        // The first fragment replaces whatever the frame holds, such as a fragment restored after
+        // a recreation. Later switches use showFragment, which replaces the contents too.
+        trn.replace(R.id.frame, getFirstFragment());
         trn.commit();
 
 
@@ -243,6 +243,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 
         if (shortcutLoaderCallbacks != null) {
             getSupportLoaderManager().destroyLoader(shortcutLoaderCallbacks.hashCode());
+        }
+
+        if (googleApiClient != null) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
+            googleApiClient.disconnect();
         }
 
         super.onDestroy();
@@ -831,7 +836,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                 int type = prefs.getInt("notificationtype", 0);
 
                 // Type 4 is shown as an indefinite snackbar after a 1 s delay. All other types are
-                // shown as a dialog.
+                // shown as a dialog. Either way the key is cleared once the notification shows.
                 if (type == 4) {
 
                     Handler handler = new Handler();
@@ -859,16 +864,17 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                                 });
                                 snackBar.setActionTextColor(ContextCompat.getColor(HomeActivity.this, R.color.primary_color));
                                 snackBar.show();
+                                prefs.put("vesionnotificationjson", null);
 
                                 // logging
                                 snackBar.setCallback(new Snackbar.Callback() {
                                     @Override public void onDismissed(Snackbar snackbar, int event) {
-                                    }
-
-                                    @Override public void onShown(Snackbar snackbar) {
                                         AnalyticsTracker.forCategory(AnalyticsCategory2.NOTIFICATION)
                                                         .withAction(AnalyticsCategory.NOTIFICATION_ACTION)
                                                         .send(AnalyticsEvent.DISMISS);
+                                    }
+
+                                    @Override public void onShown(Snackbar snackbar) {
                                     }
                                 });
                             } catch (JSONException ignore) {
@@ -1142,15 +1148,15 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
     };
 
     /**
-     * Returns true only when it had to switch tabs. The "first_tab" value (0 or 1) is used
-     * directly as the tab index.
+     * Returns true only when it had to switch tabs. The first tab is always at index 0; the
+     * "first_tab" setting only decides what it holds.
      */
     private boolean resetToFirstTab() {
         boolean backedToFirstTab = false;
 
         // check if first tab
         int current = tabLayout.getSelectedTabPosition();
-        int first = AppSettings.getInstance(this).getInt("first_tab", 0);
+        int first = 0;
         if (current != first) {
             selectTab(first);
             backedToFirstTab = true;

@@ -294,12 +294,19 @@ public class SearchActivity extends BaseActivity {
         AccountService.execute(this, request, new ResultCallback<SearchRequest>() {
             @Override
             public void onResult(SearchRequest subcommsResponse) {
-                // Cleared on every response. On failure results and paging state stay as they
-                // were, since finishLoading is only called from displayResults.
+                // An answer to an older query is dropped; the current query's search is still due.
+                if (!query.equals(request.getQuery())) {
+                    return;
+                }
+                // Cleared on every response. On failure the results stay as they were, and the
+                // status row and paging end their loading state.
                 searching = false;
                 if (subcommsResponse.success) {
                     // Any offset above 0 appends results; 0 replaces them.
                     displayResults(page > 0, request.getResults());
+                } else {
+                    pagingListener.finishLoading();
+                    refreshResults();
                 }
             }
         });

@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Stand-in for Play Services' API client (the host program on the phone is not here). connect()
  * answers on the main thread: connected when the device has a location provider for the added
- * location API, failed otherwise.
+ * location API, failed otherwise; after disconnect() it answers no one.
  */
 public class GoogleApiClient {
 
@@ -40,6 +40,7 @@ public class GoogleApiClient {
     private final List<ConnectionCallbacks> callbacks;
     private final List<OnConnectionFailedListener> failedListeners;
     private final List<Api> apis;
+    private boolean disconnected;
 
     private GoogleApiClient(Builder builder) {
         context = builder.context;
@@ -53,9 +54,13 @@ public class GoogleApiClient {
     }
 
     public void connect() {
+        disconnected = false;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (disconnected) {
+                    return;
+                }
                 if (hasProviders()) {
                     for (ConnectionCallbacks cb : callbacks) {
                         cb.onConnected(null);
@@ -67,6 +72,11 @@ public class GoogleApiClient {
                 }
             }
         });
+    }
+
+    /** Drops the connection: a connect that has not answered yet answers no one. */
+    public void disconnect() {
+        disconnected = true;
     }
 
     private boolean hasProviders() {
