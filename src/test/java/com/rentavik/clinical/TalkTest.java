@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.rentavik.clinical.database.AppSettings;
@@ -77,7 +79,7 @@ public class TalkTest {
         return TestSupport.app().getString(resId);
     }
 
-    /** J15: the talk with its comments; the PDF button opens a viewer; a comment is posted. */
+    /** J15: the talk with its comments; the PDF button opens a viewer; a comment is posted (send stays after a deleted character). */
     @Test
     public void talkScreenShowsTalkAndPostsComment() throws Exception {
         RecyclerView list = openT1();
@@ -92,7 +94,10 @@ public class TalkTest {
         assertEquals(Intent.ACTION_VIEW, viewer.getAction());
         assertEquals("file:///sdcard/Download/hfref-guideline.pdf", viewer.getDataString());
 
-        ((TextView) activity.findViewById(R.id.new_comment)).setText("Start with bisoprolol 1.25 mg.");
+        EditText input = activity.findViewById(R.id.new_comment);
+        input.setText("Start with bisoprolol 1.25 mg.x");
+        input.getText().delete(input.length() - 1, input.length());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.activity_talk_detail_send_comment).getVisibility());
         activity.findViewById(R.id.activity_talk_detail_send_comment).performClick();
         TestSupport.await(() -> list.getAdapter().getItemCount() >= 13);
         assertEquals("Start with bisoprolol 1.25 mg.", text(list, 12, R.id.comment_text));

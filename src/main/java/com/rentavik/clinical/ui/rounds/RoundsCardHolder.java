@@ -372,11 +372,11 @@ public abstract class RoundsCardHolder extends BaseCardHolder {
             SpannableStringBuilder messageBuilder = new SpannableStringBuilder("Verified Answer");
             messageBuilder.setSpan(new ForegroundColorSpan(color), 0, messageBuilder.length(), 0);
             messageBuilder.setSpan(new StyleSpan(Typeface.BOLD), 0, messageBuilder.length(), 0);
-            messageBuilder.append(" by ");
 
-            // With no author, the title keeps whatever text a recycled view last had, while the
-            // description still updates.
+            // With no author, the title reads "Verified Answer" alone, so a recycled view shows no
+            // earlier author.
             if (user != null) {
+                messageBuilder.append(" by ");
 
                 int nameStart = messageBuilder.length();
                 messageBuilder.append(StringUtils.getDisplayName(user))
@@ -391,9 +391,9 @@ public abstract class RoundsCardHolder extends BaseCardHolder {
                     messageBuilder.append(label)
                             .setSpan(new ForegroundColorSpan(secondaryColor), nameStart, messageBuilder.length(), 0);
                 }
-                verifiedTitleText.setText(messageBuilder);
 
             }
+            verifiedTitleText.setText(messageBuilder);
             verifiedDescriptionText.setText(answer.text);
         }
     }

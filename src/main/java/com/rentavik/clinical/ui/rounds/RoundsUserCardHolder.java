@@ -122,8 +122,8 @@ public class RoundsUserCardHolder extends RoundsCardHolder {
         // Handle user binding
         User user = card.user;
 
-        // With no user, the image, name, specialty and badge keep the values from the previously
-        // bound card.
+        // With no user, the image, name and specialty are cleared and the badge hidden, so nothing
+        // of the previously bound card stays.
         if (user != null) {
             String profileUrl = user.profileUrl;
             ImageLoader.loadUserImage((ImageRequests) Glide.with(itemView.getContext()), user.name,
@@ -138,6 +138,11 @@ public class RoundsUserCardHolder extends RoundsCardHolder {
             }
 
             badge.setVisibility(user.isVerified() ? View.VISIBLE : View.GONE);
+        } else {
+            Glide.with(itemView.getContext()).clear(userImage);
+            userName.setText("");
+            specialty.setText("");
+            badge.setVisibility(View.GONE);
         }
 
         // Published at info

@@ -195,8 +195,8 @@ public class TalkDetailActivity extends BaseActivity {
             talkCommentsAdapter.setReplyListener(new TalkCommentsAdapter.ReplyListener() {
                 @Override
                 public void onReply(boolean replyToTalk, Comment comment, String commenterName, int position) {
-                    // This is kept so that a later postComment attaches to the comment chosen
-                    // here. It stays set until another reply is chosen.
+                    // This is kept while the reply screen is open. It is cleared when that screen
+                    // returns, so a later postComment goes to the top level.
                     TalkDetailActivity.this.replyParent = comment;
                     Intent intent = ReplyActivityIntents.create(TalkDetailActivity.this, "talk", talk.getId(), replyToTalk, comment);
                     intent.putExtra("title", talk.getTitle());
@@ -398,9 +398,8 @@ public class TalkDetailActivity extends BaseActivity {
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-                // i3 is the number of characters just inserted. A pure deletion hides the button
-                // even if text remains, and any insertion shows it.
-                sendButton.setVisibility(i3 == 0 ? View.GONE : View.VISIBLE);
+                // The button hides only when no text remains, and shows while any text is left.
+                sendButton.setVisibility(charSequence.length() == 0 ? View.GONE : View.VISIBLE);
             }
 
             @Override
@@ -458,7 +457,7 @@ public class TalkDetailActivity extends BaseActivity {
                 if (response.success && response.comments != null && response.comments.size() > 0) {
                     Comment comment = response.comments.get(0);
                     AnalyticsTracker.track(AnalyticsCategory.COMMENT).event("comment successful").label("comment successful");
-                    // The new comment goes under replyParent if a reply was chosen earlier,
+                    // The new comment goes under replyParent while a chosen reply is still open,
                     // otherwise to the top level.
                     talkCommentsAdapter.addReply(comment, replyParent != null ? replyParent.id : null);
                     recyclerView.smoothScrollToPosition(talkCommentsAdapter.getLastPosition());
@@ -485,6 +484,7 @@ public class TalkDetailActivity extends BaseActivity {
         // Any exception here, including a null data intent, is swallowed and leaves the list
         // unchanged.
         if (requestCode == REQUEST_REPLY) {
+            replyParent = null;
             try {
                 Comment comment = (Comment) data.getSerializableExtra("extra_parent_comment");
                 boolean isRootComment = data.getBooleanExtra("extra_is_root_comment", false);
