@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.*;
 import android.graphics.Bitmap;
@@ -17,7 +18,9 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.*;
 
+import com.facebook.Profile;
 import com.facebook.login.LoginManager;
+import com.rentavik.clinical.database.AppSettings;
 import com.rentavik.clinical.server.StubServer;
 import com.rentavik.clinical.services.AutoSignReceiver;
 import com.rentavik.clinical.ui.activities.NewSplashActivity;
@@ -110,7 +113,7 @@ public class SignupTest {
 
     /**
      * J1: first launch → onboarding; with another app of the maker, its broadcast of a usable user
-     * → welcome, else onboarding after 10 s; signed in → home.
+     * → welcome, else onboarding after 10 s; signed in → home, unless backed out first.
      */
     @Test
     public void launch() throws Exception {
@@ -136,6 +139,11 @@ public class SignupTest {
         signIn(server, "u1");
         start(NewSplashActivity.class, null);
         next(HomeActivity.class);
+        var left = Robolectric.buildActivity(NewSplashActivity.class).setup();
+        left.get().finish();
+        left.pause().stop().destroy();
+        idle(11000);
+        assertNull(shadowOf(app()).getNextStartedActivity());
     }
 
     /** J2: Continue saves the session → home, Skip → onboarding, no usable user → toast. */
@@ -176,7 +184,7 @@ public class SignupTest {
 
     /**
      * J3: 4 pages, Next, Skip; Facebook → 412 → a valid e-mail → profession; a known user with a
-     * profession → home; 405 → alert → log-in; offline → alert.
+     * profession → home; 405 → alert → log-in; other failure → alert; offline → alert.
      */
     @Test
     public void onboardingAndFacebookSignUp() throws Exception {
@@ -189,6 +197,7 @@ public class SignupTest {
         assertEquals(3, pager.getCurrentItem());
 
         facebookSignIn("fb-carla");
+        Profile.setCurrentProfile(null);
         assertEquals(string(R.string.email_invalid_message), sendEmail("carla@"));
         sendEmail("carla@clinic.example");
         assertEquals("facebook", next(ProfessionSelectionActivity.class).getStringExtra(ProfessionSelectionActivity.EXTRA_SIGNUP_SOURCE));
@@ -198,8 +207,15 @@ public class SignupTest {
         next(HomeActivity.class);
         facebookSignIn("fb-ben");
         sendEmail("ben@clinic.example");
+        await(() -> string(R.string.email_already_registered_message).equals(message()));
+        press(AlertDialog.BUTTON_POSITIVE);
         next(LoginActivity.class);
-        assertEquals(string(R.string.email_already_registered_message), message());
+        facebookSignIn("fb-dev");
+        await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_send_button) != null);
+        AppSettings.getInstance(app()).put("api_url", "http://127.0.0.1:1/");
+        sendEmail("dev@clinic.example");
+        await(() -> string(R.string.please_try_again_text).equals(message()));
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing()));
 
         setOnline(false);
         click(start(OnBoardingActivity.class, new Intent().putExtra("move_to_last", true)), R.id.onboarding_facebook);
@@ -286,7 +302,7 @@ public class SignupTest {
 
     /**
      * J6: back twice within 3 s → home (+ profile sync), slower only warns again; profession →
-     * specialities → back with the choice; Continue → phone number.
+     * specialities → back with the choice (after a recreation too); Continue → phone number.
      */
     @Test
     public void professionThenSpeciality() throws Exception {
@@ -300,7 +316,7 @@ public class SignupTest {
         next(HomeActivity.class);
         assertEquals(2, serviceType());
 
-        activity = start(ProfessionSelectionActivity.class, null);
+        activity = Robolectric.buildActivity(ProfessionSelectionActivity.class).setup().recreate().get();
         ((ListView) activity.findViewById(R.id.profession_list)).performItemClick(null, 0, 0);
         idle(0);
         ((ListView) activity.getSupportFragmentManager().findFragmentById(R.id.profession_selection_fragment).getView())

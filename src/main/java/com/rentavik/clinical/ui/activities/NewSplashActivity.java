@@ -132,7 +132,7 @@ public class NewSplashActivity extends BaseActivity {
             DebugLog.log(TAG + ": FORCEFULLY TAKING TO ONBOARDING");
         } else {
             long elapsedTime = System.currentTimeMillis() - startTime;
-            long delay = Math.max(elapsedTime, 0);
+            long delay = Math.max(1250L - elapsedTime, 0);
             if (elapsedTime > 0) {
                 delay = Math.min(delay, 1250L);
             }
@@ -179,6 +179,8 @@ public class NewSplashActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        loginCheckTask.cancel(false);
+        handler.removeCallbacksAndMessages(null);
         AutoSignReceiver.unregister(context, autoSignReceiver);
     }
 }

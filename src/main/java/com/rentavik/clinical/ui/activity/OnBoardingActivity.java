@@ -228,7 +228,7 @@ public class OnBoardingActivity extends BaseActivity {
      *
      */
 
-    private void showAlertDialog(final String message){
+    private AlertDialog showAlertDialog(final String message){
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.Theme_AppCompat_Light_Dialog_Alert);
 
@@ -239,7 +239,7 @@ public class OnBoardingActivity extends BaseActivity {
                 dialog.dismiss();
             }
         });
-        builder.show();
+        return builder.show();
     }
 
     /**
@@ -273,8 +273,8 @@ public class OnBoardingActivity extends BaseActivity {
                             final String fb_last_name;
                             String full_name = response.getJSONObject().optString("name");
 
-                            // Only the first two space-separated words are used. "first middle
-                            // last" gives first name "first" and last name "middle", and full_name
+                            // The first and the last space-separated words are used. "first middle
+                            // last" gives first name "first" and last name "last", and full_name
                             // then holds only the first name. A single-word name is kept whole,
                             // with an empty last name.
                             if (full_name.contains(" "))
@@ -282,7 +282,7 @@ public class OnBoardingActivity extends BaseActivity {
                                 String [] segments = full_name.split(" ");
 
                                 String fb_first_name = segments[0];
-                                fb_last_name = segments[1];
+                                fb_last_name = segments[segments.length - 1];
                                 full_name = fb_first_name;
                             }
                             else
@@ -291,8 +291,10 @@ public class OnBoardingActivity extends BaseActivity {
                             }
 
                             Profile profile = Profile.getCurrentProfile();
-                            profile.getName();
-                            Log.i("Link", profile.getLinkUri().toString());
+                            if (profile != null) {
+                                profile.getName();
+                                Log.i("Link", profile.getLinkUri().toString());
+                            }
                             String photo_url = "";
                             // The photo URL stays empty when there is no current profile.
                             // Otherwise the picture is requested at 500 x 500.
@@ -318,8 +320,9 @@ public class OnBoardingActivity extends BaseActivity {
 
                         } catch (Exception e) {
                             // Any exception while reading the response or building the dialog is
-                            // only printed, and the sign-in request is then never sent.
+                            // printed and the dialog closed; the sign-in request is then never sent.
                             e.printStackTrace();
+                            dismissProgressDialog();
                         }
 
                     }
@@ -385,8 +388,8 @@ public class OnBoardingActivity extends BaseActivity {
                         Intent intent = new Intent(OnBoardingActivity.this, HomeActivity.class);
                         intent.putExtra("is_sign_up", true);
                         intent.putExtra(ProfessionSelectionActivity.EXTRA_SIGNUP_SOURCE, "facebook");
-                        overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
                         startActivity(intent);
+                        overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
                         finish();
                     }
                 }else{
@@ -481,8 +484,7 @@ public class OnBoardingActivity extends BaseActivity {
         ProgressDialog dialog = new ProgressDialog(this);
         dialog.setMessage(getResources().getString(R.string.progress_bar_one_moment_text));
         dialog.show();
-        // Kept in progressDialog so that onDestroy, reached through finish() on success or on 405,
-        // closes it.
+        // Kept in progressDialog so that the result, or onDestroy before it, closes it.
         progressDialog = dialog;
 
         SignupRequest jsonModel = new SignupRequest();
@@ -493,6 +495,7 @@ public class OnBoardingActivity extends BaseActivity {
         AccountService.signUpWithFacebook(this, jsonModel, new ResultCallback<SignupRequest>() {
             @Override
             public void onResult(SignupRequest result) {
+                dismissProgressDialog();
                 // Session state is reset and reloaded whatever the result, before success is
                 // checked.
                 AppUtils.resetState();
@@ -510,16 +513,23 @@ public class OnBoardingActivity extends BaseActivity {
                     finish();
                 } else {
 
-                    // 405 is treated as an email already registered: the user is told so and sent
-                    // on to LoginActivity.
+                    // 405 is treated as an email already registered: the user is told so and, once
+                    // the alert is closed, sent on to LoginActivity. Any other failure gets a retry
+                    // message.
                     if (result.statusCode == 405) {
                         String message = OnBoardingActivity.this.getResources().getString(R.string.email_already_registered_message);
-                        OnBoardingActivity.this.showAlertDialog(message);
+                        OnBoardingActivity.this.showAlertDialog(message).setOnDismissListener(new DialogInterface.OnDismissListener() {
+                            @Override
+                            public void onDismiss(DialogInterface dialog) {
+                                Intent intent = new Intent(OnBoardingActivity.this, LoginActivity.class);
+                                startActivity(intent);
+                                overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
+                                finish();
+                            }
+                        });
                         AnalyticsTracker.trackResult("error").action("email already registered").send(AnalyticsEvent.FACEBOOK_LOGIN);
-                        Intent intent = new Intent(OnBoardingActivity.this, LoginActivity.class);
-                        startActivity(intent);
-                        overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
-                        finish();
+                    } else {
+                        showAlertDialog(getResources().getString(R.string.please_try_again_text));
                     }
                 }
             }

@@ -71,13 +71,17 @@ public class ProfessionSelectionActivity extends BaseActivity implements Special
         setActionBarTitle(getResources().getString(R.string.profession_action_bar_text));
         // The title is set on the toolbar before the toolbar is hidden for the profession page.
         toolbar.setVisibility(View.GONE);
-        professionFragment = new ProfessionFragment();
+        // A recreated activity keeps the fragment its fragment manager restored.
+        professionFragment = (ProfessionFragment) fragmentManager.findFragmentByTag("profession");
+        if (professionFragment == null) {
+            professionFragment = new ProfessionFragment();
+            FragmentTransaction ft = fragmentManager.beginTransaction();
+            // Added, not replaced, and kept off the back stack, so back on this page falls through to
+            // the double-press exit.
+            ft.add(R.id.profession_selection_fragment, professionFragment, "profession");
+            ft.commit();
+        }
         professionFragment.setSignUp(isSignUp);
-        FragmentTransaction ft = fragmentManager.beginTransaction();
-        // Added, not replaced, and kept off the back stack, so back on this page falls through to
-        // the double-press exit.
-        ft.add(R.id.profession_selection_fragment, professionFragment);
-        ft.commit();
         specialitySelected = false;
     }
 
@@ -191,6 +195,15 @@ public class ProfessionSelectionActivity extends BaseActivity implements Special
         if (savedInstanceState != null) {
             backPressedOnce = savedInstanceState.getBoolean("save_state_back_press", backPressedOnce);
             showNextItem = savedInstanceState.getBoolean("save_state_show_next", showNextItem);
+            // A restored first back press expires like the original one.
+            if (backPressedOnce) {
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        backPressedOnce = false;
+                    }
+                }, 3000);
+            }
         }
 
         super.onRestoreInstanceState(savedInstanceState);

@@ -327,7 +327,7 @@ public class SignupActivity extends BaseActivity {
         } else if (firstName.length() == 0 && lastName.length() == 0 && email.length() == 0 && password.length() == 0) {
             ErrorDialog errorDialog = new ErrorDialog(this, "All mandatory fields are empty", "", null);
             errorDialog.show();
-        } else if (emailEditText.getText().length() == 0) {
+        } else if (email.length() == 0) {
             emailEditText.setError("Required");
         } else if (firstNameEditText.getText().length() == 0) {
             firstNameEditText.setError("Required");
