@@ -212,7 +212,7 @@ public class SignupTest {
         next(LoginActivity.class);
         facebookSignIn("fb-dev");
         await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_send_button) != null);
-        AppSettings.getInstance(app()).put("api_url", "http://127.0.0.1:1/");
+        AppSettings.getInstance(app()).put("api_url", server.url() + "missing/");
         sendEmail("dev@clinic.example");
         await(() -> string(R.string.please_try_again_text).equals(message()));
         assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing()));

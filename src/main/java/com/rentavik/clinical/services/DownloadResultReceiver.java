@@ -12,6 +12,10 @@ public class DownloadResultReceiver extends ResultReceiver {
 
     private ResultListener listener;
 
+    public void setListener(ResultListener listener) {
+        this.listener = listener;
+    }
+
     @Override
     protected void onReceiveResult(int resultCode, Bundle resultData) {
         if (listener != null) listener.onResult(resultCode, resultData);
