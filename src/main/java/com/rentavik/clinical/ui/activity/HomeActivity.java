@@ -37,7 +37,6 @@ import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.Animation;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -203,7 +202,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 
         // The badge shows the count only when it has not been seen and is positive. Otherwise it
         // is 0, and the badge is hidden.
-        int notNotifCount = !badgeObserver.seen && badgeObserver.count > 0 ? badgeObserver.count : 0;
+        int badgeCount = !badgeObserver.seen && badgeObserver.count > 0 ? badgeObserver.count : 0;
 
         // the first two tabs swap depending on which one is configured as first
         int tabOneText = isLibraryFirst() ? R.string.library : R.string.feed;
@@ -226,12 +225,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
             // Index 2 is a placeholder tab. -1 leaves the layout's own title and icon unchanged,
             // and the tab listener has no case for position 2, so selecting it does nothing.
             addTabWithIcon(-1, -1);
-            addTabWithBadge(R.string.alert, R.drawable.selector_home_notif_icon, notNotifCount);
+            addTabWithBadge(R.string.alert, R.drawable.selector_home_notif_icon, badgeCount);
             addTabWithIcon(R.string.profile, R.drawable.selector_home_profile_icon);
         } else {
             TabLayout.Tab tab = tabLayout.getTabAt(3);
             assert tab != null;
-            styleTab(tab.getCustomView(), R.string.alert, R.drawable.selector_home_notif_icon, notNotifCount);
+            styleTab(tab.getCustomView(), R.string.alert, R.drawable.selector_home_notif_icon, badgeCount);
         }
     }
 
@@ -288,9 +287,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
      * @param settingsState State of the settings button
      * @param titleState    State of the title view
      * @param slide         Whether to slide the shortcuts onto the header
-     * @param isFeed        Whether the app bar expansion is animated
+     * @param animate       Whether the app bar expansion is animated
      */
-    private void setHeaderState(int searchState, int settingsState, int titleState, boolean slide, boolean isFeed) {
+    private void setHeaderState(int searchState, int settingsState, int titleState, boolean slide, boolean animate) {
         searchFrame.setVisibility(searchState);
 
         if (settingsButton.getVisibility() != settingsState) {
@@ -342,14 +341,14 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
         // The last argument only decides whether the expansion is animated.
         appBar.postDelayed(new Runnable() {
             @Override public void run() {
-                appBar.setExpanded(true, isFeed);
+                appBar.setExpanded(true, animate);
             }
         }, 450);
 
         if (slide) {
             ViewAnimations.slide(shortcutLayout, 450, null);
         } else {
-            ViewAnimations.reveal((View) shortcutLayout, 450, (Animation.AnimationListener) null);
+            ViewAnimations.reveal(shortcutLayout, 450, null);
         }
     }
 
@@ -427,14 +426,14 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 
 
         // show the search tip if either tool tip id is set and the tip was not dismissed
-        boolean isTrialVerified = !TextUtils.isEmpty(prefs.getString("unverified_tool_tip_id", null))
+        boolean hasToolTipId = !TextUtils.isEmpty(prefs.getString("unverified_tool_tip_id", null))
                 || !TextUtils.isEmpty(prefs.getString("verified_tool_tip_id", null));
         // The tip is shown only when a tool tip id is stored and tip 4 has not been marked seen.
         // Closing it marks the tip seen, so it stays hidden on later launches.
         boolean isDismissed = prefs.isTipSeen(4);
         final View tipFrame = findViewById(R.id.search_help_tip_frame_layout);
         assert tipFrame != null;
-        if (isTrialVerified && !isDismissed) {
+        if (hasToolTipId && !isDismissed) {
             tipFrame.setVisibility(View.VISIBLE);
             View close = tipFrame.findViewById(R.id.tip_close_button);
             close.setOnClickListener(new View.OnClickListener() {
@@ -740,8 +739,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
      */
     protected synchronized void connectGoogleApi() {
         googleApiClient = new GoogleApiClient.Builder(this)
-                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
                 .addApi(LocationServices.API)
                 .build();
         googleApiClient.connect();
@@ -783,7 +782,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         // A suspended connection is simply reconnected, and onConnected then runs again.
         googleApiClient.connect();
     }
@@ -877,8 +876,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                                     @Override public void onShown(Snackbar snackbar) {
                                     }
                                 });
-                            } catch (JSONException ignore) {
-                                ignore.printStackTrace();
+                            } catch (JSONException e) {
+                                e.printStackTrace();
                             }
                         }
                     }, 1000);
@@ -956,12 +955,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
     private boolean ensureLoggedIn() {
         UserSession sess = getAppComponent().getSession();
         if (!sess.isLoggedIn()) {
-            SharedPreferences myPrefs2;
-            myPrefs2 = getSharedPreferences("MEDENGAGELOG", Context.MODE_PRIVATE);
+            SharedPreferences legacyPrefs = getSharedPreferences("MEDENGAGELOG", Context.MODE_PRIVATE);
             // Which splash screen opens depends on whether the legacy "MEDENGAGELOG" preferences
             // hold "myemail". Either way this activity finishes, so it is not left in the back
             // stack.
-            if (myPrefs2.contains("myemail")) {
+            if (legacyPrefs.contains("myemail")) {
                 startActivity(new Intent(appContext, SplashActivity.class));
                 DebugLog.log("migration green app ", " Starting splash Activity ");
                 finish();
@@ -1036,9 +1034,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
         } else if (contentType.equalsIgnoreCase("file")) {
             // open library file
             Bundle args = LibraryBundles.fromFileId(contentId);
-            Intent moleculeIntent = SingleFragmentActivity.createIntent(appContext, 5,
+            Intent libraryIntent = SingleFragmentActivity.createIntent(appContext, 5,
                     "Library", args);
-            startActivity(moleculeIntent);
+            startActivity(libraryIntent);
         } else if (contentType.equalsIgnoreCase("pharma")) {
             Intent startIntent = MoleculeDetailActivity.createIntent(appContext, contentId);
             startActivity(startIntent);
@@ -1102,8 +1100,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                     titleView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.edit, 0, 0, 0);
                     int pad = getResources().getDimensionPixelSize(R.dimen.padding_default);
                     titleView.setCompoundDrawablePadding(pad);
-                    int textSize2 = getResources().getDimensionPixelSize(R.dimen.primary_subtext_size);
-                    titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize2);
+                    int subtextSize = getResources().getDimensionPixelSize(R.dimen.primary_subtext_size);
+                    titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, subtextSize);
                     titleView.setOnClickListener(new View.OnClickListener() {
                         @Override public void onClick(View v) {
 
@@ -1244,22 +1242,21 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
     /**
      * Loads the shortcuts and binds them to the shortcut views
      */
-    private class ShortcutLoaderCallbacks implements LoaderManager.LoaderCallbacks {
+    private class ShortcutLoaderCallbacks implements LoaderManager.LoaderCallbacks<ShortcutsData> {
 
-        @Override public void onLoadFinished(Loader complexLoader, Object movieArrayAdapter) {
-            bindShortcuts(complexLoader, (ShortcutsData) movieArrayAdapter);
+        @Override public void onLoadFinished(Loader<ShortcutsData> loader, ShortcutsData data) {
+            bindShortcuts(loader, data);
         }
 
         @Override
-        public Loader<ShortcutsData> onCreateLoader(int i, Bundle bundle) {
-            Loader<ShortcutsData> loader = ShortcutLoaders.load(HomeActivity.this);
-            return loader;
+        public Loader<ShortcutsData> onCreateLoader(int id, Bundle args) {
+            return ShortcutLoaders.load(HomeActivity.this);
         }
 
-        @Override public void onLoaderReset(Loader complexLoader) {
+        @Override public void onLoaderReset(Loader<ShortcutsData> loader) {
         }
 
-        public void bindShortcuts(Loader<ShortcutsData> complexLoader, ShortcutsData data) {
+        public void bindShortcuts(Loader<ShortcutsData> loader, ShortcutsData data) {
             // Shortcuts are bound in order to at most the three views. With fewer shortcuts, the
             // remaining views keep whatever was bound before, such as cached values from
             // loadShortcuts.
