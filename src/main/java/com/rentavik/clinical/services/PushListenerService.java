@@ -35,28 +35,28 @@ import java.util.HashMap;
 public class PushListenerService extends GcmListenerService {
 
     @Override
-    public void onMessageReceived(String s, Bundle b) {
-        String title = b.getString("title");
-        if (b.containsKey("nm") &&
-                (b.getString("nm") == null || TextUtils.isEmpty(b.getString("nm")))) {
+    public void onMessageReceived(String from, Bundle data) {
+        String title = data.getString("title");
+        if (data.containsKey("nm") &&
+                (data.getString("nm") == null || TextUtils.isEmpty(data.getString("nm")))) {
             return;
         }
-        String content_id = b.getString("content_id");
-        String content_type = b.getString("content_type");
+        String content_id = data.getString("content_id");
+        String content_type = data.getString("content_type");
 
         //Tracking for Notification received
         AnalyticsTracker.with(AnalyticsGroup.NOTIFICATION)
                 .withCategory(new AnalyticsCategory(title))
                 .track(AnalyticsEvent.NOTIFICATION_RECEIVED);
         if (title != null) {
-            dispatchPush(title, content_id, content_type, b);
+            dispatchPush(title, content_id, content_type, data);
         } else {
-            CleverTapAPI.createNotification(this, b);
+            CleverTapAPI.createNotification(this, data);
         }
     }
 
-    private void dispatchPush(String title, String content_id, String content_type, Bundle b) {
-        deliverPush(this, title, content_id, content_type, b);
+    private void dispatchPush(String title, String content_id, String content_type, Bundle data) {
+        deliverPush(this, title, content_id, content_type, data);
     }
 
     public static void sendNotification(Context context, String source, String content_id, String content_type, String title, String message, String thumbnailUrl) {
@@ -70,10 +70,10 @@ public class PushListenerService extends GcmListenerService {
     }
 
     public static void deliverPush(final Context context, String title, String content_id, String content_type, final Bundle extras) {
-        ((DailyRoundApplication) context.getApplicationContext()).resolveContentIntent(context, content_type, content_id, title, new ResultCallback() {
+        ((DailyRoundApplication) context.getApplicationContext()).resolveContentIntent(context, content_type, content_id, title, new ResultCallback<Intent>() {
             @Override
-            public void onResult(Object o) {
-                handleResult((Intent) o);
+            public void onResult(Intent intent) {
+                handleResult(intent);
             }
 
             public void handleResult(Intent intent) {
@@ -103,7 +103,7 @@ public class PushListenerService extends GcmListenerService {
 
     private static void loadImagesThenNotify(final Context context,final String title,final String message,final String iconImageUrl,final String thumbnailUrl,final Intent intent) {
         if (thumbnailUrl == null && iconImageUrl == null) {
-            showNotification(context, title, message, (Bitmap) null, (Bitmap) null, intent);
+            showNotification(context, title, message, null, null, intent);
 
         } else if (thumbnailUrl != null && iconImageUrl != null) {
             BitmapLoader.loadBitmaps(new BitmapLoader.BitmapLoadListener() {
@@ -124,7 +124,7 @@ public class PushListenerService extends GcmListenerService {
 
                     @Override
                     public void onLoadingFailed(String s, View view, FailReason failReason) {
-                        showNotification(context, title, message, (Bitmap) null, (Bitmap) null, intent);
+                        showNotification(context, title, message, null, null, intent);
                     }
                 });
             } else {
@@ -136,7 +136,7 @@ public class PushListenerService extends GcmListenerService {
 
                     @Override
                     public void onLoadingFailed(String s, View view, FailReason failReason) {
-                        showNotification(context, title, message, (Bitmap) null, (Bitmap) null, intent);
+                        showNotification(context, title, message, null, null, intent);
                     }
                 });
             }
@@ -183,17 +183,17 @@ public class PushListenerService extends GcmListenerService {
             mBuilder.setSubText(lines[1]);
         }
 
-        NotificationManager mNotificationManager = (NotificationManager) con.getSystemService(con.NOTIFICATION_SERVICE);
+        NotificationManager mNotificationManager = (NotificationManager) con.getSystemService(Context.NOTIFICATION_SERVICE);
         mNotificationManager.notify((nextId + 1) * 100, mBuilder.build());
         nextId = (nextId + 1) % 3;
         AppSettings.getInstance(con).put("next_notification_id", nextId);
     }
 
     public static void cancelOngoingNotification(Context con) {
-        NotificationManager mNotificationManager = (NotificationManager) con.getSystemService(con.NOTIFICATION_SERVICE);
-        int nextId = AppSettings.getInstance(con).getInt("ongoing_notification",-1);
-        if (nextId > -1) {
-            mNotificationManager.cancel(nextId);
+        NotificationManager mNotificationManager = (NotificationManager) con.getSystemService(Context.NOTIFICATION_SERVICE);
+        int ongoingId = AppSettings.getInstance(con).getInt("ongoing_notification",-1);
+        if (ongoingId > -1) {
+            mNotificationManager.cancel(ongoingId);
         }
     }
 
