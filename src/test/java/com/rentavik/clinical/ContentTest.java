@@ -131,7 +131,7 @@ public class ContentTest {
         return notifications().getNotification(id);
     }
 
-    /** J17: a push becomes a notification whose tap opens the pushed content (any case); other types open the app. */
+    /** A push becomes a notification whose tap opens the pushed content (any case); other types open the app. */
     @Test
     public void pushOpensContentFromNotification() throws Exception {
         push("title", "New case", "description", "Can you name it?", "content_type", "case", "content_id", "c1");

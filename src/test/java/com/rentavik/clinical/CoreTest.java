@@ -30,7 +30,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class CoreTest {
 
-    /** J18: a token refresh resets the sync time, so the next home start syncs. */
+    /** A token refresh resets the sync time, so the next home start syncs. */
     @Test
     public void tokenRefreshResetsSyncTime() {
         AppSettings settings = AppSettings.getInstance(TestSupport.app());
@@ -39,7 +39,7 @@ public class CoreTest {
         assertEquals(-1L, settings.getLong("gcmlastsyncts", 0L));
     }
 
-    /** J19: the text view shows its text in the shared typeface, also when built from XML. */
+    /** The text view shows its text in the shared typeface, also when built from XML. */
     @Test
     public void ptSansTextViewUsesSharedTypeface() {
         PtSansTextView view = new PtSansTextView(TestSupport.app(),
@@ -49,7 +49,7 @@ public class CoreTest {
         assertSame(FontManager.getInstance(TestSupport.app()).getTypeface(), view.getTypeface());
     }
 
-    /** J20: notify-on URIs tell observers, notify-off ones don't, custom-query ones run the query. */
+    /** Notify-on URIs tell observers, notify-off ones don't, custom-query ones run the query. */
     @Test
     public void contentUrisDriveTheProvider() throws Exception {
         final List<Uri> changes = new ArrayList<>();

@@ -68,7 +68,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** J8 home tabs and header, J9 start-up tasks, J10 deep links; all from HomeActivity. */
+/** Home tabs and header, start-up tasks and deep links; all from HomeActivity. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeTest {
@@ -156,7 +156,7 @@ public class HomeTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** J8: the tabs in both first_tab orders, their headers and what they open; the profile edit screen. */
+    /** The tabs in both first_tab orders, their headers and what they open; the profile edit screen. */
     @Test
     public void tabsSwitchScreensAndHeader() throws Exception {
         signedIn();
@@ -336,7 +336,7 @@ public class HomeTest {
         assertEquals(SplashActivity.class.getName(), next(Robolectric.buildActivity(HomeActivity.class).create().get()));
     }
 
-    /** J9: a first start records the install date once, lists, syncs the account and the location. */
+    /** A first start records the install date once, lists, syncs the account and the location. */
     @Test
     public void firstStartRunsStartupTasks() throws Exception {
         TestSupport.signIn(server, "u1");
@@ -422,7 +422,7 @@ public class HomeTest {
         assertNull(settings.getString("vesionnotificationjson", null));
     }
 
-    /** J10: a link resolves to Home, which hands it on and opens its talk once; contentType opens each kind. */
+    /** A link resolves to Home, which hands it on and opens its talk once; contentType opens each kind. */
     @Test
     public void deepLinksOpenContent() throws Exception {
         signedIn();

@@ -114,7 +114,7 @@ public class SearchTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    /** J11: typed letter by letter, the talks found show; a tap opens one; clear starts over. */
+    /** Typed letter by letter, the talks found show; a tap opens one; clear starts over. */
     @Test
     public void searchFindsTalks() throws Exception {
         open();
@@ -259,7 +259,7 @@ public class SearchTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    /** J12: saved talks and saved items under their titles, back to the start; search and badge items. */
+    /** Saved talks and saved items under their titles, back to the start; search and badge items. */
     @Test
     public void savedShowsTalksAndItems() throws Exception {
         SavedActivity saved = Robolectric.buildActivity(SavedActivity.class).setup().get();
@@ -314,7 +314,7 @@ public class SearchTest {
         assertEquals("f1", started(screen).getBundleExtra("args").getString("file_id"));
     }
 
-    /** J14: e-mail with the app installed: the invite goes to it, the loading dialog meanwhile. */
+    /** E-mail with the app installed: the invite goes to it, the loading dialog meanwhile. */
     @Test
     public void shareByEmail() throws Exception {
         ResolveInfo gmail = new ResolveInfo();

@@ -45,7 +45,7 @@ public class SettingsTest {
     }
 
     /**
-     * J13: each row opens its screen, page, dialog or the store; offline, rating and speciality only
+     * Each row opens its screen, page, dialog or the store; offline, rating and speciality only
      * toast. The non-release build shows index statistics and sends test pushes.
      */
     @Test
@@ -82,7 +82,7 @@ public class SettingsTest {
         await(() -> shadowOf(notifications).getAllNotifications().size() == 2);
     }
 
-    /** J13: cancel changes nothing; confirm changes box, text and setting together (+ listing). */
+    /** Cancel changes nothing; confirm changes box, text and setting together (+ listing). */
     @Test
     public void offlineSwitchOnlyAfterConfirming() {
         CheckBox box = settings.findViewById(R.id.offlinecheckbox);
@@ -97,7 +97,7 @@ public class SettingsTest {
         assertEquals(7, serviceType());
     }
 
-    /** J13: sign-out after confirming clears the data → splash, waiting for running background work. */
+    /** Sign-out after confirming clears the data → splash, waiting for running background work. */
     @Test
     public void signOutWaitsForBackgroundWork() throws Exception {
         click(settings, R.id.signout);
@@ -118,7 +118,7 @@ public class SettingsTest {
         assertFalse(app().getSession().isLoggedIn());
     }
 
-    /** J13: the server refuses an empty report and keeps a real one. */
+    /** The server refuses an empty report and keeps a real one. */
     @Test
     public void reportNeedsAMessage() throws Exception {
         ReportErrorActivity report = start(ReportErrorActivity.class, null);

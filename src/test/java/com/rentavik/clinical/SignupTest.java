@@ -112,7 +112,7 @@ public class SignupTest {
     }
 
     /**
-     * J1: first launch → onboarding; with another app of the maker, its broadcast of a usable user
+     * First launch → onboarding; with another app of the maker, its broadcast of a usable user
      * → welcome, else onboarding after 10 s; signed in → home, unless backed out first.
      */
     @Test
@@ -146,7 +146,7 @@ public class SignupTest {
         assertNull(shadowOf(app()).getNextStartedActivity());
     }
 
-    /** J2: Continue saves the session → home, Skip → onboarding, no usable user → toast. */
+    /** Continue saves the session → home, Skip → onboarding, no usable user → toast. */
     @Test
     public void returningUser() throws Exception {
         Intent intent = ReturningUserWelcomeActivity.createIntent(app(), "u1",
@@ -183,7 +183,7 @@ public class SignupTest {
     }
 
     /**
-     * J3: 4 pages, Next, Skip; Facebook → 412 → a valid e-mail → profession; a known user with a
+     * 4 pages, Next, Skip; Facebook → 412 → a valid e-mail → profession; a known user with a
      * profession → home; 405 → alert → log-in; other failure → alert; offline → alert.
      */
     @Test
@@ -233,7 +233,7 @@ public class SignupTest {
         click(signup, R.id.sign_up_accept_button);
     }
 
-    /** J4: picture, terms, "Log In"; offline → error; 409 → log-in; success → profession (+ listing). */
+    /** Picture, terms, "Log In"; offline → error; 409 → log-in; success → profession (+ listing). */
     @Test
     public void emailSignUp() throws Exception {
         SignupActivity signup = start(SignupActivity.class, null);
@@ -263,7 +263,7 @@ public class SignupTest {
         assertEquals(7, serviceType());
     }
 
-    /** J4: all empty → dialog; else the first empty of e-mail, names, password; then e-mail, length. */
+    /** All empty → dialog; else the first empty of e-mail, names, password; then e-mail, length. */
     @Test
     public void signUpFieldsInOrder() {
         SignupActivity signup = start(SignupActivity.class, null);
@@ -284,7 +284,7 @@ public class SignupTest {
         assertNull(shadowOf(app()).getNextStartedActivity());
     }
 
-    /** J5: a wrong password (401) → the server's error; the right one → home. */
+    /** A wrong password (401) → the server's error; the right one → home. */
     @Test
     public void logIn() throws Exception {
         LoginActivity login = start(LoginActivity.class, null);
@@ -301,7 +301,7 @@ public class SignupTest {
     }
 
     /**
-     * J6: back twice within 3 s → home (+ profile sync), slower only warns again; profession →
+     * Back twice within 3 s → home (+ profile sync), slower only warns again; profession →
      * specialities → back with the choice (after a recreation too); Continue → phone number.
      */
     @Test
@@ -340,7 +340,7 @@ public class SignupTest {
         return user.getString("phoneNumber") + " " + user.getString("profession");
     }
 
-    /** J7: SIM or server country; Back → skip dialog; save → home (+ sync); refused → next Continue saves unchecked. */
+    /** SIM or server country; Back → skip dialog; save → home (+ sync); refused → next Continue saves unchecked. */
     @Test
     public void phoneNumber() throws Exception {
         PhoneNumberActivity phone = phoneScreen("in");

@@ -79,7 +79,7 @@ public class TalkTest {
         return TestSupport.app().getString(resId);
     }
 
-    /** J15: the talk with its comments; the PDF button opens a viewer; a comment is posted (send stays after a deleted character). */
+    /** The talk with its comments; the PDF button opens a viewer; a comment is posted (send stays after a deleted character). */
     @Test
     public void talkScreenShowsTalkAndPostsComment() throws Exception {
         RecyclerView list = openT1();
@@ -105,7 +105,7 @@ public class TalkTest {
         assertEquals("t1", server.find("comments", "text", "Start with bisoprolol 1.25 mg.").getString("talkId"));
     }
 
-    /** J16: a comment's reply opens the reply screen with that comment; the reply comes back under it. */
+    /** A comment's reply opens the reply screen with that comment; the reply comes back under it. */
     @Test
     public void replyScreenAnswersComment() throws Exception {
         RecyclerView list = openT1();
