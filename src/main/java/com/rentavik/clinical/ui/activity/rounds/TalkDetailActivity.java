@@ -392,12 +392,12 @@ public class TalkDetailActivity extends BaseActivity {
         });
         commentInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // The button hides only when no text remains, and shows while any text is left.
                 sendButton.setVisibility(charSequence.length() == 0 ? View.GONE : View.VISIBLE);
             }
@@ -422,7 +422,7 @@ public class TalkDetailActivity extends BaseActivity {
                         commentInput.setLines(1);
                         commentInput.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
                     } else {
-                        new ErrorDialog(TalkDetailActivity.this, getResources().getString((R.string.please_enter_comment_text))).show();
+                        new ErrorDialog(TalkDetailActivity.this, getResources().getString(R.string.please_enter_comment_text)).show();
                     }
                 } else {
                     new ErrorDialog(TalkDetailActivity.this, getResources().getString(R.string.io_error)).show();
