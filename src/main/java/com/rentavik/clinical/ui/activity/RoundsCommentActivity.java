@@ -55,7 +55,7 @@ public class RoundsCommentActivity extends ReplyActivityIntents {
         public void onLoaderReset(Loader<Cursor> loader) {
             // On reset the loader's cursor is about to be closed, so the adapter is given null and
             // stops reading it.
-            adapter.changeCursor((Cursor) null);
+            adapter.changeCursor(null);
         }
 
         public void loadComments(Loader<Cursor> loader, Cursor data) {
