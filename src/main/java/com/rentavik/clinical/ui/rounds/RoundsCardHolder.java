@@ -184,10 +184,10 @@ public abstract class RoundsCardHolder extends BaseCardHolder {
         discussText.setSelected(card.verified);
 
         if (hasQuestion) {
-            Answer[] usefulAnswers = card.verifiedAnswers;
+            Answer[] verifiedAnswers = card.verifiedAnswers;
             // Only the first verified answer is shown. A null or empty array hides the whole
             // block.
-            bindVerifiedAnswer(usefulAnswers == null || usefulAnswers.length == 0 ? null : usefulAnswers[0]);
+            bindVerifiedAnswer(verifiedAnswers == null || verifiedAnswers.length == 0 ? null : verifiedAnswers[0]);
         }
 
         bindVerifiedTooltip(card);
@@ -301,12 +301,12 @@ public abstract class RoundsCardHolder extends BaseCardHolder {
                 // throws IndexOutOfBoundsException.
                 int placeHolderStart = messageTemplate.indexOf("$img");
 
-                int verticalShift = ScreenUtils.getInstance().dpToPx(2);
+                int iconInset = ScreenUtils.getInstance().dpToPx(2);
                 SpannableString message = new SpannableString(messageTemplate);
                 // Insets the icon by 2dp on every side. For example, with a 48px icon and 2dp =
                 // 4px, the bounds become 4..44.
-                verifiedIcon.setBounds(verticalShift, verticalShift,
-                        iconWidth - verticalShift, verifiedIcon.getIntrinsicHeight() - verticalShift);
+                verifiedIcon.setBounds(iconInset, iconInset,
+                        iconWidth - iconInset, verifiedIcon.getIntrinsicHeight() - iconInset);
                 message.setSpan(new ImageSpan(verifiedIcon, ImageSpan.ALIGN_BASELINE), placeHolderStart,
                         placeHolderStart + "$img".length(),
                         Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
