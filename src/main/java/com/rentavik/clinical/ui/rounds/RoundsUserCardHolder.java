@@ -107,14 +107,14 @@ public class RoundsUserCardHolder extends RoundsCardHolder {
         // card.
         LogUtils.log("Rounds Tag Match:" + String.valueOf(StringUtils.isEqual((String) moreButton.getTag(), card.id)));
         moreButton.setTag(card.id);
-        final View.OnClickListener goToUserIndex = (View.OnClickListener) view -> {
+        final View.OnClickListener openUserProfile = view -> {
             Intent intent = SingleFragmentActivity.createUserProfileIntent(itemView.getContext(), card.userId);
             itemView.getContext().startActivity(intent);
         };
 
-        userImage.setOnClickListener(goToUserIndex);
-        userName.setOnClickListener(goToUserIndex);
-        specialty.setOnClickListener(goToUserIndex);
+        userImage.setOnClickListener(openUserProfile);
+        userName.setOnClickListener(openUserProfile);
+        specialty.setOnClickListener(openUserProfile);
         // Bind the published status
         bindPublishedStatus(card);
 
@@ -158,7 +158,6 @@ public class RoundsUserCardHolder extends RoundsCardHolder {
         // gallery
         if (hasImages) {
             gallery.setVisibility(View.VISIBLE);
-            String nextCardId = card.id;
             String galleryTag = (String) gallery.getTag();
             // The gallery tag caches the card id. Rebinding the same card skips both the height
             // calculation and setImages, so changed images on that card are not reloaded.
@@ -170,7 +169,7 @@ public class RoundsUserCardHolder extends RoundsCardHolder {
                         .getDisplayMetrics().widthPixels;
 
                 long tsStart = System.currentTimeMillis();
-                int beforeExe = gallery.getLayoutParams().height;
+                int heightBefore = gallery.getLayoutParams().height;
 
                 GalleryImage maxImage = GalleryImage.getMaxImage(galleryImages);
                 // Scales the largest image to the full device width. For example, a 1080px screen
@@ -183,11 +182,11 @@ public class RoundsUserCardHolder extends RoundsCardHolder {
 
                 // Load gallery images
                 galleryAdapter.setImages(galleryImages);
-                int afterExe = gallery.getLayoutParams().height;
+                int heightAfter = gallery.getLayoutParams().height;
                 long tsEnd = System.currentTimeMillis();
-                gallery.setTag(nextCardId);
+                gallery.setTag(card.id);
                 LogUtils.log("Gallery time load:" + String.valueOf(tsEnd - tsStart));
-                LogUtils.log("Gallery Height B4:" + String.valueOf(beforeExe) + " Aft:" + String.valueOf(afterExe));
+                LogUtils.log("Gallery Height B4:" + String.valueOf(heightBefore) + " Aft:" + String.valueOf(heightAfter));
             } else {
                 LogUtils.log("Gallery have same images");
             }
