@@ -91,7 +91,7 @@ public class OnBoardingActivity extends BaseActivity {
         // Window features must be requested before setContentView, so both requests sit above it.
         // The transitions feature is only requested on API 22 and later.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             requestWindowFeature(Window.FEATURE_ACTIVITY_TRANSITIONS);
         }
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
