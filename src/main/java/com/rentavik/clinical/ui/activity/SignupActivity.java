@@ -133,10 +133,10 @@ public class SignupActivity extends BaseActivity {
                 // Once set, this is never cleared. It makes submitSignup encode the image shown in
                 // the view.
                 profileImageSelected = true;
-                Bitmap croppedBitmap;
+                Bitmap roundedBitmap;
                 if (bitmap != null) {
-                    croppedBitmap = BitmapUtils.roundCorners(bitmap, getResources().getDimensionPixelSize(R.dimen.profile_round_rect_radius));
-                    profileImageView.setImageBitmap(croppedBitmap);
+                    roundedBitmap = BitmapUtils.roundCorners(bitmap, getResources().getDimensionPixelSize(R.dimen.profile_round_rect_radius));
+                    profileImageView.setImageBitmap(roundedBitmap);
                 } else {
                     profileImageView.setImageURI(uri);
                 }
@@ -173,13 +173,13 @@ public class SignupActivity extends BaseActivity {
                 showProfileImageDialog();
             }
         });
-        TextView temp = findViewById(R.id.already_have_account_layout);
-        String stringHtmlSpanned ="Already have account? <strong>Log In</strong>";
+        TextView alreadyHaveAccountView = findViewById(R.id.already_have_account_layout);
+        String alreadyHaveAccountHtml ="Already have account? <strong>Log In</strong>";
 
-        assert temp != null;
-       temp.setText(Html.fromHtml(stringHtmlSpanned));
+        assert alreadyHaveAccountView != null;
+       alreadyHaveAccountView.setText(Html.fromHtml(alreadyHaveAccountHtml));
 
-        temp.setOnClickListener(new View.OnClickListener() {
+        alreadyHaveAccountView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(SignupActivity.this, LoginActivity.class);
@@ -193,8 +193,8 @@ public class SignupActivity extends BaseActivity {
         // above the keyboard.
         lastNameEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     ScrollView scrollView = findViewById(R.id.scrollView);
                     scrollView.smoothScrollTo(0, AppUtils.dpToPx(100.0F, getResources()));
                 }
@@ -238,14 +238,14 @@ public class SignupActivity extends BaseActivity {
      */
     private void setTermsText() {
         Spanned html = Html.fromHtml("<p>By signing up, you accept the <font color='#b92b27'><u>Terms & Conditions</u></font> and <u><font color='#b92b27'>Privacy Policy</u></font></p>");
-        ClickableSpan clickableSpan1 = new ClickableSpan() {
+        ClickableSpan termsSpan = new ClickableSpan() {
             @Override
             public void onClick(View textView) {
                 startActivity(WebViewActivity.createIntent(context, 1));
             }
         };
 
-        ClickableSpan clickableSpan2 = new ClickableSpan() {
+        ClickableSpan privacySpan = new ClickableSpan() {
             @Override
             public void onClick(View textView) {
                 startActivity(WebViewActivity.createIntent(context, 2));
@@ -256,9 +256,9 @@ public class SignupActivity extends BaseActivity {
         int color = ContextCompat.getColor(SignupActivity.this, R.color.primary_color);
         ForegroundColorSpan colorSpan = new ForegroundColorSpan(color);
         // Character ranges of "Terms & Conditions" and "Privacy Policy" in the rendered text
-        termsText.setSpan(clickableSpan1, 30, 48, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        termsText.setSpan(termsSpan, 30, 48, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         termsText.setSpan(colorSpan, 30, 48, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        termsText.setSpan(clickableSpan2, 53, 67, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        termsText.setSpan(privacySpan, 53, 67, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         termsText.setSpan(new ForegroundColorSpan(color), 53, 67, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // Without LinkMovementMethod the ClickableSpans get no taps.
         termsTextView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -368,9 +368,9 @@ public class SignupActivity extends BaseActivity {
                     getAppComponent().logEvent("Signup Success");
 
                     // The service is started with type 7 before the screen moves on.
-                    Intent intent1 = new Intent(context, BackGroundService.class);
-                    intent1.putExtra("type", 7);
-                    startService(intent1);
+                    Intent bgServiceIntent = new Intent(context, BackGroundService.class);
+                    bgServiceIntent.putExtra("type", 7);
+                    startService(bgServiceIntent);
 
                     // finish() after starting the next screen keeps Back from returning to the
                     // filled form.
@@ -414,10 +414,10 @@ public class SignupActivity extends BaseActivity {
     }
 
     private void showEmailAlreadyRegisteredDialog() {
-        AlertDialog.Builder builder3;
+        AlertDialog.Builder builder;
 
-        builder3 = new AlertDialog.Builder(this, R.style.Theme_AppCompat_Light_Dialog_Alert);
-        builder3.setMessage(getResources().getString(R.string.email_already_registered_message)).setPositiveButton("OK", new DialogInterface.OnClickListener() {
+        builder = new AlertDialog.Builder(this, R.style.Theme_AppCompat_Light_Dialog_Alert);
+        builder.setMessage(getResources().getString(R.string.email_already_registered_message)).setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent(SignupActivity.this, LoginActivity.class);
@@ -426,7 +426,7 @@ public class SignupActivity extends BaseActivity {
                 finish();
             }
         });
-        builder3.show();
+        builder.show();
         // The message text itself is logged as the analytics event name.
         AnalyticsTracker
                 .forCategory(AnalyticsCategory2.CATEGORY_AUTH)
@@ -438,15 +438,15 @@ public class SignupActivity extends BaseActivity {
         // If building or showing the dialog throws, the same message is shown as a Toast, so the
         // user still sees it.
         try {
-            AlertDialog.Builder builder3 =
+            AlertDialog.Builder builder =
                     new AlertDialog.Builder(this, R.style.Theme_AppCompat_Light_Dialog_Alert);
-            builder3.setMessage(message).setPositiveButton("OK", new DialogInterface.OnClickListener() {
+            builder.setMessage(message).setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            builder3.show();
+            builder.show();
             AnalyticsTracker
                     .forCategory(AnalyticsCategory2.CATEGORY_AUTH)
                     .withAction(AnalyticsCategory.ACTION_CLICK)
