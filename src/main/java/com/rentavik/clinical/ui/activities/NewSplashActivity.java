@@ -94,10 +94,10 @@ public class NewSplashActivity extends BaseActivity {
         protected Boolean checkOtherRentavikApp(Void... voids) {
             Intent intent = new Intent("android.intent.action.MAIN", null);
             intent.addCategory("android.intent.category.LAUNCHER");
-            List<ResolveInfo> list = getPackageManager().queryIntentActivities(intent, 0);
+            List<ResolveInfo> launcherActivities = getPackageManager().queryIntentActivities(intent, 0);
             boolean hasRentavik = false;
-            for (int i = 0; i < list.size(); i++) {
-                String activityPkgName = list.get(i).activityInfo.packageName;
+            for (int i = 0; i < launcherActivities.size(); i++) {
+                String activityPkgName = launcherActivities.get(i).activityInfo.packageName;
                 if (activityPkgName != null && activityPkgName.startsWith("com.rentavik") && !"com.rentavik.clinical".equals(activityPkgName)) {
                     hasRentavik = true;
                     break;
@@ -111,7 +111,7 @@ public class NewSplashActivity extends BaseActivity {
         }
     };
 
-    private void navigateNext(final boolean onboarding, final Intent intent) {
+    private void navigateNext(final boolean immediately, final Intent intent) {
         final Runnable runnable = new Runnable() {
             @Override
             public void run() {
@@ -127,7 +127,7 @@ public class NewSplashActivity extends BaseActivity {
             }
         };
 
-        if (onboarding) {
+        if (immediately) {
             handler.post(runnable);
             DebugLog.log(TAG + ": FORCEFULLY TAKING TO ONBOARDING");
         } else {
@@ -159,13 +159,13 @@ public class NewSplashActivity extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             Log.d("AutoSignReceiver", "Signature recieved in UI" + intent.getStringExtra("email"));
-            String email = intent.getStringExtra("user_data");
+            String userJson = intent.getStringExtra("user_data");
             String access_token = intent.getStringExtra("token");
-            String signature = intent.getStringExtra("userId");
+            String userId = intent.getStringExtra("userId");
             String refresh_token = intent.getStringExtra("refresh_token");
-            if (SessionStore.parseUser(signature, email) != null) {
+            if (SessionStore.parseUser(userId, userJson) != null) {
                 DebugLog.log(TAG + ": LOGIN INFO FOUND");
-                Intent next = ReturningUserWelcomeActivity.createIntent(NewSplashActivity.this, signature, email, access_token, refresh_token);
+                Intent next = ReturningUserWelcomeActivity.createIntent(NewSplashActivity.this, userId, userJson, access_token, refresh_token);
                 navigateNext(false, next);
                 handler.removeCallbacks(fallbackRunner);
                 AutoSignReceiver.unregister(NewSplashActivity.this.context, NewSplashActivity.this
