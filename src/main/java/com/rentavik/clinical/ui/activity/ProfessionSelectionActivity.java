@@ -135,9 +135,9 @@ public class ProfessionSelectionActivity extends BaseActivity implements Special
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Item id 1 is added at most once; later calls only change its visibility.
-        MenuItem nextItem = menu.findItem(1);
+        MenuItem nextItem = menu.findItem(Menu.FIRST);
         if (showNextItem && nextItem == null) {
-            nextItem = menu.add(Menu.NONE, 1, Menu.NONE, R.string.sfc_next);
+            nextItem = menu.add(Menu.NONE, Menu.FIRST, Menu.NONE, R.string.sfc_next);
             nextItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
         if (nextItem != null) {
@@ -158,7 +158,7 @@ public class ProfessionSelectionActivity extends BaseActivity implements Special
                 }
                 resetActionBar();
                 // falls through to the next case
-            case 1:
+            case Menu.FIRST:
                 // Returning false passes item 1, and Up after a pop, on to default handling.
                 handled = false;
                 break;
