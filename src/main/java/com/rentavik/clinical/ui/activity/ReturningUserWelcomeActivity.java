@@ -23,13 +23,13 @@ public class ReturningUserWelcomeActivity extends BaseActivity implements View.O
 
     /**
      * The extras written here are read back by key in onCreate and onClick, so the key strings
-     * must stay in step. The username argument is stored under "user_id" and the user argument
+     * must stay in step. The userId argument is stored under "user_id" and the userJson argument
      * under "user_json".
      */
-    public static Intent createIntent(Context context, String username, String user, String token, String refreshToken) {
+    public static Intent createIntent(Context context, String userId, String userJson, String token, String refreshToken) {
         Intent intent = new Intent(context, ReturningUserWelcomeActivity.class);
-        intent.putExtra("user_json", user);
-        intent.putExtra("user_id", username);
+        intent.putExtra("user_json", userJson);
+        intent.putExtra("user_id", userId);
         intent.putExtra("token", token);
         intent.putExtra("refresh_token", refreshToken);
         return intent;
