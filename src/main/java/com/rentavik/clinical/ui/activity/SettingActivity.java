@@ -53,11 +53,11 @@ public class SettingActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
-        Toolbar tlb = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(tlb);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        setToolbarTitle(getString(R.string.action_settings), tlb);
+        setToolbarTitle(getString(R.string.action_settings), toolbar);
 
         offlineCheckBox = (CheckBox) findViewById(R.id.offlinecheckbox);
         offlineStatusText = (TextView) findViewById(R.id.offlinecheckbox_text);
@@ -143,7 +143,7 @@ public class SettingActivity extends BaseActivity {
                         + "Pharma Difference:%d",
                 libraryCount, libraryFiles, pharmaCount, pharmaFiles, libraryCount - libraryFiles, pharmaCount - pharmaFiles);
 
-        DialogUtils.showMessage(this, msg, (DialogInterface.OnDismissListener) null);
+        DialogUtils.showMessage(this, msg, null);
     }
 
     @Override
@@ -193,13 +193,11 @@ public class SettingActivity extends BaseActivity {
                 sendTestPush();
                 break;
             case R.id.consent_form:
-                Intent intent1 = WebViewActivity.createIntent(context, "http://clinic.example/consent.html", context.getString(R.string.consent_form));
-                startActivity(intent1);
+                startActivity(WebViewActivity.createIntent(context, "http://clinic.example/consent.html", context.getString(R.string.consent_form)));
                 break;
             case R.id.report_copyright:
                 AnalyticsTracker.forSection(AnalyticsSection.SETTINGS).action(AnalyticsCategory.REPORT_ERROR).send(AnalyticsEvent.CLICK);
-                Intent intent = new Intent(context, ReportErrorActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(context, ReportErrorActivity.class));
                 break;
             case R.id.action_rate_us:
                 AnalyticsTracker.forSection(AnalyticsSection.SETTINGS).action(AnalyticsCategory.RATE_US.withLabel("Menu Item")).send(AnalyticsEvent.CLICK);
@@ -223,8 +221,7 @@ public class SettingActivity extends BaseActivity {
             // Sends the same analytics action and opens the same screen as report_copyright.
             case R.id.contact_us:
                 AnalyticsTracker.forSection(AnalyticsSection.SETTINGS).action(AnalyticsCategory.REPORT_ERROR).send(AnalyticsEvent.CLICK);
-                Intent contact_us = new Intent(context, ReportErrorActivity.class);
-                startActivity(contact_us);
+                startActivity(new Intent(context, ReportErrorActivity.class));
                 break;
             case R.id.signout:
                 AnalyticsTracker.forSection(AnalyticsSection.SETTINGS).action(AnalyticsCategory.SIGN_OUT).send(AnalyticsEvent.CLICK);
