@@ -50,7 +50,7 @@ import com.rentavik.clinical.utils.NetworkUtils;
 public class SearchActivity extends BaseActivity {
 
     private CommentsAdapter adapter;
-    private StatusAdapter resultsAdapter;
+    private StatusAdapter statusAdapter;
     private SearchResultsSection resultsProvider;
     private PagingScrollListener pagingListener;
 
@@ -122,7 +122,7 @@ public class SearchActivity extends BaseActivity {
         resultsProvider = new SearchResultsSection();
         // The status section comes first in the combined adapter, above the results section added
         // after it.
-        resultsAdapter = new StatusAdapter(activityContext, 4);
+        statusAdapter = new StatusAdapter(activityContext, 4);
 
         pagingListener = new PagingScrollListener() {
             @Override
@@ -136,7 +136,7 @@ public class SearchActivity extends BaseActivity {
 
         pagingListener.startLoading();
 
-        adapter.addAdapter(resultsAdapter);
+        adapter.addAdapter(statusAdapter);
         adapter.addAdapter(resultsProvider);
 
         resultsList.setLayoutManager(new NoSupportAnimLinearLayoutManager(this));
@@ -197,15 +197,15 @@ public class SearchActivity extends BaseActivity {
      */
     public void refreshResults() {
         if (searching) {
-            resultsAdapter.showLoading();
+            statusAdapter.showLoading();
         } else if (resultsProvider.getCount() == 0) {
             if(TextUtils.isEmpty(query) || query.length() < 3){
-                resultsAdapter.reset();
+                statusAdapter.reset();
             }else{
-                resultsAdapter.showMessage(getString(R.string.no_results));
+                statusAdapter.showMessage(getString(R.string.no_results));
             }
         } else {
-            resultsAdapter.reset();
+            statusAdapter.reset();
         }
     }
 
@@ -260,9 +260,9 @@ public class SearchActivity extends BaseActivity {
             if (isSearchReady()) {
                 searching = true;
                 // Search at once after a trailing space or five characters, otherwise debounce
-                boolean blockWhiteSpace = query.endsWith(" ");
+                boolean endsWithSpace = query.endsWith(" ");
                 int length = query.length();
-                handler.postDelayed(searchRunnable, blockWhiteSpace || length >= 5 ? 0 : 400);
+                handler.postDelayed(searchRunnable, endsWithSpace || length >= 5 ? 0 : 400);
                 refreshResults();
             } else {
                 // With a connection, queries of 1 or 2 characters still search after 500 ms.
@@ -279,21 +279,21 @@ public class SearchActivity extends BaseActivity {
     private boolean isSearchReady() {
         boolean connected = NetworkUtils.isConnected(this);
         // A query needs at least 3 characters.
-        boolean queryExist = !TextUtils.isEmpty(query) && query.length() >= 3;
-        return (connected && queryExist);
+        boolean queryLongEnough = !TextUtils.isEmpty(query) && query.length() >= 3;
+        return (connected && queryLongEnough);
     }
 
-    public void performSearch(final int page) {
+    public void performSearch(final int offset) {
 
         pagingListener.startLoading();
         final SearchRequest request = new SearchRequest();
         request.setQuery(query);
-        // "page" is 0 for a new search, or the loaded result count when paging.
-        request.offset = page;
+        // The offset is 0 for a new search, or the loaded result count when paging.
+        request.offset = offset;
         DebugLog.log("SearchResult", "Making api call");
         AccountService.execute(this, request, new ResultCallback<SearchRequest>() {
             @Override
-            public void onResult(SearchRequest subcommsResponse) {
+            public void onResult(SearchRequest response) {
                 // An answer to an older query is dropped; the current query's search is still due.
                 if (!query.equals(request.getQuery())) {
                     return;
@@ -301,9 +301,9 @@ public class SearchActivity extends BaseActivity {
                 // Cleared on every response. On failure the results stay as they were, and the
                 // status row and paging end their loading state.
                 searching = false;
-                if (subcommsResponse.success) {
+                if (response.success) {
                     // Any offset above 0 appends results; 0 replaces them.
-                    displayResults(page > 0, request.getResults());
+                    displayResults(offset > 0, request.getResults());
                 } else {
                     pagingListener.finishLoading();
                     refreshResults();
@@ -312,13 +312,13 @@ public class SearchActivity extends BaseActivity {
         });
     }
 
-    private void displayResults(boolean showMore, SearchResult[] response) {
+    private void displayResults(boolean append, SearchResult[] results) {
         pagingListener.finishLoading();
         resultsProvider.setQuery(query);
-        if (showMore) {
-            resultsProvider.addResults(response);
+        if (append) {
+            resultsProvider.addResults(results);
         } else {
-            resultsProvider.setResults(response);
+            resultsProvider.setResults(results);
         }
         refreshResults();
         resultsProvider.notifyChanged();
@@ -331,7 +331,7 @@ public class SearchActivity extends BaseActivity {
         switch (item.getItemId()) {
             case android.R.id.home:
                 // Hides the keyboard before navigating up.
-                ColorUtils.hideKeyboard((View) searchEditText);
+                ColorUtils.hideKeyboard(searchEditText);
                 handled = super.onOptionsItemSelected(item);
                 break;
             case R.id.action_notification:
@@ -376,7 +376,7 @@ public class SearchActivity extends BaseActivity {
         // registration made in onCreate.
         handler.removeCallbacks(searchRunnable);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(notificationReceiver);
-        ColorUtils.hideKeyboard((View) searchEditText);
+        ColorUtils.hideKeyboard(searchEditText);
         super.onDestroy();
     }
 }
