@@ -29,12 +29,12 @@ public class ShareActivity extends BaseActivity {
         findToolbar();
         setupToolbar();
 
-        View waView = findViewById(R.id.share_whatsapp);
-        assert waView != null;
+        View whatsappView = findViewById(R.id.share_whatsapp);
+        assert whatsappView != null;
 
         // WhatsApp shares on finger lift from a touch listener. The other two options use click
         // listeners.
-        waView.setOnTouchListener(new View.OnTouchListener() {
+        whatsappView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 boolean handled = false;
@@ -46,10 +46,10 @@ public class ShareActivity extends BaseActivity {
             }
         });
 
-        View sa_email = findViewById(R.id.share_email);
-        assert sa_email != null;
+        View emailView = findViewById(R.id.share_email);
+        assert emailView != null;
 
-        sa_email.setOnClickListener(new View.OnClickListener() {
+        emailView.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -57,10 +57,10 @@ public class ShareActivity extends BaseActivity {
             }
         });
 
-        View sa_other = findViewById(R.id.invite_other_way);
-        assert sa_other != null;
+        View otherView = findViewById(R.id.invite_other_way);
+        assert otherView != null;
 
-        sa_other.setOnClickListener(new View.OnClickListener() {
+        otherView.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -80,18 +80,18 @@ public class ShareActivity extends BaseActivity {
         AnalyticsTracker.forEvent("App share").action(channel).sendFrom("Share");
 
         // Package of the app to share with; empty lets the user choose
-        String refinedName = "";
+        String chosenPackage = "";
         switch (channel) {
             case "WhatsApp": {
-                refinedName = "com.whatsapp";
+                chosenPackage = "com.whatsapp";
                 break;
             }
             case "Email": {
-                refinedName = "com.google.android.gm";
+                chosenPackage = "com.google.android.gm";
                 break;
             }
         }
-        final String targetPackage = refinedName;
+        final String targetPackage = chosenPackage;
         // Share preparation runs off the main thread. Its result is dropped if the activity is
         // finishing by then.
         new AsyncTask<Void, Void, ShareResultUtils.ShareResult>() {
