@@ -58,12 +58,12 @@ public class SavedActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // Intent extras win. Saved state is read only when the intent has no extras at all, so
         // extras without "uistate" leave it at -1.
-        Bundle savedArguments = getIntent().getExtras();
-        if (savedArguments == null) {
-            savedArguments = savedInstanceState;
+        Bundle args = getIntent().getExtras();
+        if (args == null) {
+            args = savedInstanceState;
         }
-        if (savedArguments != null) {
-            uiState = savedArguments.getInt("uistate", -1);
+        if (args != null) {
+            uiState = args.getInt("uistate", -1);
         }
         context = this;
         setContentView(R.layout.activity_saved);
