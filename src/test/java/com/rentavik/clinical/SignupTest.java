@@ -259,7 +259,7 @@ public class SignupTest {
         press(AlertDialog.BUTTON_POSITIVE);
         next(LoginActivity.class);
         fill(signup, "Dana", "Lee", "dana@clinic.example ", "secret");
-        assertEquals("signup", next(ProfessionSelectionActivity.class).getStringExtra(ProfessionSelectionActivity.EXTRA_SOURCE));
+        assertEquals("signup", next(ProfessionSelectionActivity.class).getStringExtra(ProfessionSelectionActivity.EXTRA_SIGNUP_SOURCE));
         assertEquals(7, serviceType());
     }
 

@@ -25,7 +25,6 @@ public class ProfessionSelectionActivity extends BaseActivity implements Special
 
     /** Where the sign-up came from ("facebook", "signup"). */
     public static final String EXTRA_SIGNUP_SOURCE = "extra_signup_source";
-    public static final String EXTRA_SOURCE = EXTRA_SIGNUP_SOURCE;
 
     private boolean backPressedOnce;
     private boolean showNextItem;

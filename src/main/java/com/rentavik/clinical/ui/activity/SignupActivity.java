@@ -31,7 +31,7 @@ import android.widget.Toast;
 import com.rentavik.clinical.DailyRoundApplication;
 import com.rentavik.clinical.R;
 import com.rentavik.clinical.analytics.AnalyticsCategory;
-import com.rentavik.clinical.analytics.AnalyticsCategory2;
+import com.rentavik.clinical.analytics.AnalyticsFlow;
 import com.rentavik.clinical.analytics.AnalyticsEvent;
 import com.rentavik.clinical.analytics.AnalyticsTracker;
 import com.rentavik.clinical.callbacks.ResultCallback;
@@ -101,7 +101,7 @@ public class SignupActivity extends BaseActivity {
 
         // This runs on every onCreate, so a recreated screen logs another signup attempt.
         AnalyticsTracker
-                .forCategory(AnalyticsCategory2.CATEGORY_AUTH)
+                .forCategory(AnalyticsFlow.CATEGORY_AUTH)
                 .withAction(AnalyticsCategory.ACTION_CLICK)
                 .withEvent(AnalyticsEvent.EVENT_SIGNUP_ATTEMPT);
 
@@ -376,7 +376,7 @@ public class SignupActivity extends BaseActivity {
                     // filled form.
                     Intent intent = new Intent(SignupActivity.this, ProfessionSelectionActivity.class);
                     intent.putExtra("is_sign_up", true);
-                    intent.putExtra(ProfessionSelectionActivity.EXTRA_SOURCE, "signup");
+                    intent.putExtra(ProfessionSelectionActivity.EXTRA_SIGNUP_SOURCE, "signup");
                     startActivity(intent);
                     overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
                     finish();
@@ -429,7 +429,7 @@ public class SignupActivity extends BaseActivity {
         builder.show();
         // The message text itself is logged as the analytics event name.
         AnalyticsTracker
-                .forCategory(AnalyticsCategory2.CATEGORY_AUTH)
+                .forCategory(AnalyticsFlow.CATEGORY_AUTH)
                 .withAction(AnalyticsCategory.ACTION_CLICK)
                 .withEvent(new AnalyticsEvent(getResources().getString(R.string.email_already_registered_message)));
     }
@@ -448,7 +448,7 @@ public class SignupActivity extends BaseActivity {
             });
             builder.show();
             AnalyticsTracker
-                    .forCategory(AnalyticsCategory2.CATEGORY_AUTH)
+                    .forCategory(AnalyticsFlow.CATEGORY_AUTH)
                     .withAction(AnalyticsCategory.ACTION_CLICK)
                     .withEvent(new AnalyticsEvent(message));
         } catch (Exception e) {
