@@ -32,7 +32,7 @@ public class SavedActivity extends BaseActivity {
     public Toolbar toolbar;
     public FeedFragment talkFragment;
     public SavedItemsFragment listFragment;
-    public SavedMainFragment emptyFragment;
+    public SavedMainFragment mainFragment;
     FragmentTransaction fragmentTransaction;
     private Context context;
     private Handler handler;
@@ -96,14 +96,14 @@ public class SavedActivity extends BaseActivity {
 
         listFragment = new SavedItemsFragment();
         listFragment.setArguments(SavedItemsFragment.createArguments());
-        emptyFragment = new SavedMainFragment();
+        mainFragment = new SavedMainFragment();
 
         // Registered for the activity's whole life and unregistered in onDestroy.
         LocalBroadcastManager.getInstance(this).registerReceiver(notificationReceiver, new IntentFilter("notification"));
         savedStore = AppSettings.getInstance(context);
         handler = getUiHandler();
         // The first screen is not put on the back stack.
-        showFragment(emptyFragment, false);
+        showFragment(mainFragment, false);
     }
 
     @Override
@@ -224,11 +224,11 @@ public class SavedActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        // Any title other than the default means a sub-screen is showing; title and empty fragment
+        // Any title other than the default means a sub-screen is showing; title and main fragment
         // are restored.
         if (!toolbar.getTitle().equals(getString(R.string.saved_by_you))) {
             setToolbarTitle(getString(R.string.saved_by_you), toolbar);
-            showFragment(emptyFragment, false);
+            showFragment(mainFragment, false);
         }
     }
 
