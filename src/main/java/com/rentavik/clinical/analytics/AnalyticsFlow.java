@@ -3,19 +3,19 @@ package com.rentavik.clinical.analytics;
 /**
  * The flow or feature an analytics event belongs to.
  */
-public final class AnalyticsCategory2 {
+public final class AnalyticsFlow {
 
-    public static final AnalyticsCategory2 SIGNUP_FLOW = new AnalyticsCategory2("Signup flow");
-    public static final AnalyticsCategory2 SIGNUP = new AnalyticsCategory2("Signup");
-    public static final AnalyticsCategory2 ONBOARDING = new AnalyticsCategory2("Onboarding");
-    public static final AnalyticsCategory2 CATEGORY_AUTH = new AnalyticsCategory2("Auth");
-    public static final AnalyticsCategory2 SHORTCUT = new AnalyticsCategory2("Shortcut");
-    public static final AnalyticsCategory2 NOTIFICATION = new AnalyticsCategory2("Notification");
-    public static final AnalyticsCategory2 SUBMIT = new AnalyticsCategory2("Submit");
+    public static final AnalyticsFlow SIGNUP_FLOW = new AnalyticsFlow("Signup flow");
+    public static final AnalyticsFlow SIGNUP = new AnalyticsFlow("Signup");
+    public static final AnalyticsFlow ONBOARDING = new AnalyticsFlow("Onboarding");
+    public static final AnalyticsFlow CATEGORY_AUTH = new AnalyticsFlow("Auth");
+    public static final AnalyticsFlow SHORTCUT = new AnalyticsFlow("Shortcut");
+    public static final AnalyticsFlow NOTIFICATION = new AnalyticsFlow("Notification");
+    public static final AnalyticsFlow SUBMIT = new AnalyticsFlow("Submit");
 
     final String name;
 
-    private AnalyticsCategory2(String name) {
+    private AnalyticsFlow(String name) {
         this.name = name;
     }
 

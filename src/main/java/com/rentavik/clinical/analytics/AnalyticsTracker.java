@@ -33,7 +33,7 @@ public final class AnalyticsTracker {
         userEmail = email == null ? "" : email;
     }
 
-    public static Builder track(AnalyticsCategory2 flow) {
+    public static Builder track(AnalyticsFlow flow) {
         return new Builder(flow.name);
     }
 
@@ -57,7 +57,7 @@ public final class AnalyticsTracker {
         return new Builder(section.name);
     }
 
-    public static Builder forCategory(AnalyticsCategory2 flow) {
+    public static Builder forCategory(AnalyticsFlow flow) {
         return new Builder(flow.name);
     }
 

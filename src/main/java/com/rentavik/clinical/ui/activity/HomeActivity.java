@@ -50,7 +50,7 @@ import com.google.android.gms.location.LocationServices;
 import com.rentavik.clinical.DailyRoundApplication;
 import com.rentavik.clinical.R;
 import com.rentavik.clinical.analytics.AnalyticsCategory;
-import com.rentavik.clinical.analytics.AnalyticsCategory2;
+import com.rentavik.clinical.analytics.AnalyticsFlow;
 import com.rentavik.clinical.analytics.AnalyticsEvent;
 import com.rentavik.clinical.analytics.AnalyticsTracker;
 import com.rentavik.clinical.network.AccountService;
@@ -360,7 +360,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                 break;
 
             case R.id.shortcut_layout:
-                AnalyticsTracker.forCategory(AnalyticsCategory2.SHORTCUT)
+                AnalyticsTracker.forCategory(AnalyticsFlow.SHORTCUT)
                                 .withLabel("Shortcut button clicked :  MORE")
                                 .send(AnalyticsEvent.CLICK);
                 selectMoreTab();
@@ -379,7 +379,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                 }
                 break;
             case R.id.drugs_layout:
-                AnalyticsTracker.forCategory(AnalyticsCategory2.SHORTCUT)
+                AnalyticsTracker.forCategory(AnalyticsFlow.SHORTCUT)
                                 .withLabel("Shortcut button clicked :  DRUGS")
                                 .send(AnalyticsEvent.CLICK);
                 getAppComponent().logEvent("quick_Drugs");
@@ -562,7 +562,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
         final String shortTitle = title;
         holder.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                AnalyticsTracker.forCategory(AnalyticsCategory2.SHORTCUT)
+                AnalyticsTracker.forCategory(AnalyticsFlow.SHORTCUT)
                                 .withLabel("Shortcut button clicked : " + shortTitle)
                                 .send(AnalyticsEvent.CLICK);
                 getAppComponent().logEvent("quick_" + shortTitle);
@@ -855,7 +855,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                                 snackBar.setAction(R.string.sfc_ok, new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        AnalyticsTracker.forCategory(AnalyticsCategory2.NOTIFICATION)
+                                        AnalyticsTracker.forCategory(AnalyticsFlow.NOTIFICATION)
                                                         .withAction(AnalyticsCategory.NOTIFICATION_ACTION)
                                                         .send(AnalyticsEvent.CLICK);
                                         AppUtils.openUrl(HomeActivity.this, url);
@@ -868,7 +868,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                                 // logging
                                 snackBar.setCallback(new Snackbar.Callback() {
                                     @Override public void onDismissed(Snackbar snackbar, int event) {
-                                        AnalyticsTracker.forCategory(AnalyticsCategory2.NOTIFICATION)
+                                        AnalyticsTracker.forCategory(AnalyticsFlow.NOTIFICATION)
                                                         .withAction(AnalyticsCategory.NOTIFICATION_ACTION)
                                                         .send(AnalyticsEvent.DISMISS);
                                     }
@@ -1180,7 +1180,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
         // leaving.
         submitButton.setSelected(true);
 
-        AnalyticsTracker.forCategory(AnalyticsCategory2.SUBMIT)
+        AnalyticsTracker.forCategory(AnalyticsFlow.SUBMIT)
                         .withAction(AnalyticsCategory.SUBMIT)
                         .send(AnalyticsEvent.CLICK);
         showFragment(submitFragment);

@@ -33,7 +33,7 @@ import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.rentavik.clinical.R;
 import com.rentavik.clinical.analytics.AnalyticsCategory;
-import com.rentavik.clinical.analytics.AnalyticsCategory2;
+import com.rentavik.clinical.analytics.AnalyticsFlow;
 import com.rentavik.clinical.analytics.AnalyticsEvent;
 import com.rentavik.clinical.analytics.AnalyticsTracker;
 import com.rentavik.clinical.callbacks.ResultCallback;
@@ -98,7 +98,7 @@ public class OnBoardingActivity extends BaseActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_onboarding);
         addOnboardingFragment();
-        AnalyticsTracker.track(AnalyticsCategory2.SIGNUP_FLOW).
+        AnalyticsTracker.track(AnalyticsFlow.SIGNUP_FLOW).
                 screen(AnalyticsCategory.ONBOARDING_SCREEN).
                 send(AnalyticsEvent.VIEWED);
 
@@ -131,7 +131,7 @@ public class OnBoardingActivity extends BaseActivity {
      * offline error event is tracked and the user gets an alert.
      */
     public void onFacebookLoginClick(){
-        AnalyticsTracker.track(AnalyticsCategory2.SIGNUP_FLOW).screen(AnalyticsCategory.FACEBOOK_SIGNUP).send(AnalyticsEvent.FACEBOOK_LOGIN);
+        AnalyticsTracker.track(AnalyticsFlow.SIGNUP_FLOW).screen(AnalyticsCategory.FACEBOOK_SIGNUP).send(AnalyticsEvent.FACEBOOK_LOGIN);
         LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
 
             /**
@@ -196,7 +196,7 @@ public class OnBoardingActivity extends BaseActivity {
         });
         // Tracked on every click, before the connectivity check, so offline attempts are counted
         // too.
-        AnalyticsTracker.track(AnalyticsCategory2.SIGNUP).
+        AnalyticsTracker.track(AnalyticsFlow.SIGNUP).
                 action("FacebookSignup").
                 sendLabel("Signup");
         if (NetworkUtils.isConnected(this)) {
@@ -564,7 +564,7 @@ public class OnBoardingActivity extends BaseActivity {
             case R.id.first_text_view:
 
                 if(tabLayout.getSelectedTabPosition()==0){
-                        AnalyticsTracker.track(AnalyticsCategory2.ONBOARDING).
+                        AnalyticsTracker.track(AnalyticsFlow.ONBOARDING).
                                 action("Skip on boarding").
                                 send(AnalyticsEvent.SKIP_CLICKED);
                     }

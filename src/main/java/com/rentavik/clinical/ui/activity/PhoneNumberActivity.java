@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.rentavik.clinical.R;
 import com.rentavik.clinical.analytics.AnalyticsCategory;
-import com.rentavik.clinical.analytics.AnalyticsCategory2;
+import com.rentavik.clinical.analytics.AnalyticsFlow;
 import com.rentavik.clinical.analytics.AnalyticsEvent;
 import com.rentavik.clinical.analytics.AnalyticsTracker;
 import com.rentavik.clinical.database.TopicDialogHelper;
@@ -113,7 +113,7 @@ public class PhoneNumberActivity extends BaseActivity {
             detectCountry();
         }
 
-        AnalyticsTracker.track(AnalyticsCategory2.SIGNUP_FLOW).
+        AnalyticsTracker.track(AnalyticsFlow.SIGNUP_FLOW).
                 screen(AnalyticsCategory.PHONE_NUMBER_SCREEN).
                 send(AnalyticsEvent.VIEWED);
     }
@@ -171,7 +171,7 @@ public class PhoneNumberActivity extends BaseActivity {
     }
 
     private void onContinueClicked() {
-        AnalyticsTracker.track(AnalyticsCategory2.SIGNUP_FLOW).
+        AnalyticsTracker.track(AnalyticsFlow.SIGNUP_FLOW).
                 screen(AnalyticsCategory.PHONE_NUMBER_SCREEN).
                 send(AnalyticsEvent.CONTINUE_CLICKED);
 
@@ -208,7 +208,7 @@ public class PhoneNumberActivity extends BaseActivity {
                         if (valid) {
                             updateProfile(callback);
                         } else {
-                            AnalyticsTracker.track(AnalyticsCategory2.SIGNUP_FLOW).
+                            AnalyticsTracker.track(AnalyticsFlow.SIGNUP_FLOW).
                                     screen(AnalyticsCategory.PHONE_NUMBER_SCREEN).
                                     send(new AnalyticsEvent(getString(R.string.toast_profile_invalid_mobile_number)).withValue(countryCode + phoneNumber));
                             disableValidation = true;
@@ -312,7 +312,7 @@ public class PhoneNumberActivity extends BaseActivity {
                         validateAndSubmit(new ResultCallback<SignupRequest>() {
                             @Override
                             public void onResult(SignupRequest result) {
-                                AnalyticsTracker.track(AnalyticsCategory2.SIGNUP_FLOW).
+                                AnalyticsTracker.track(AnalyticsFlow.SIGNUP_FLOW).
                                         screen(AnalyticsCategory.PHONE_NUMBER_SCREEN).
                                         send(AnalyticsEvent.SKIPPED);
                                 goToHome();
